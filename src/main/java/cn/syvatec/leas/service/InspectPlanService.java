@@ -1,0 +1,220 @@
+package cn.syvatec.leas.service;
+
+import cn.syvatec.leas.entity.InspectPlan;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.data.domain.Page;
+
+/**
+ * Most lookups return T, but reLoadPoint below works on the concrete InspectPlan.
+ */
+public interface InspectPlanService<T> {
+
+    /**
+     * 获取巡查计划
+     * @param id
+     * @return
+     */
+    T getInspectPlanById(String id);
+
+    /**
+     * 获取所有巡查计划
+     * @return
+     */
+    List<T> getAllInspectPlans();
+
+    /**
+     * 按照时间段巡查计划
+     * @param start 巡查计划开始时间
+     * @param end 巡查计划的结束时间
+     * @return
+     */
+    List<T> getInspectPlans(Date start, Date end);
+
+    /**
+     * 获取时间段内，被分发到当前人员的巡检计划
+     * @param start
+     * @param end
+     * @param userId
+     * @return
+     */
+    List<T> getInspectPlans(Date start, Date end, String userId);
+
+    /**
+     * Interval.get returns null for unknown names, so passing its result straight here can pass a
+     * null interval.
+     */
+    List<T> getRecentPlan(Interval interval,String userId);
+
+    /**
+     * Same as above with an explicit date added.
+     */
+    List<T> getRecentPlan(Interval interval,Date date,String userId);
+
+    /**
+     * 通过用户名userId获取计划
+     * @param pageNo
+     * @param pageSize
+     * @param userId
+     * @return
+     */
+    Page getPlans(int pageNo, int pageSize, String userId);
+
+    /**
+     * 获取全部计划,分页
+     * @param page
+     * @param size
+     * @return
+     */
+    Page getPlans(int page, int size);
+
+    /**
+     * 根据执行计划获取计划信息
+     * @param planId
+     * @return
+     */
+    List getPntsByPlan(String planId);
+
+    Map getTracksAndPntsByPlan(String planId);
+
+    List<Map> getPlansforMobile(String userId);
+
+    /**
+     * 根据关键字进行搜索
+     * @param page
+     * @param size
+     * @param keyword 关键字(如果是按照地名搜索的话,keyword则代表地名)
+     * @param userId 用户id
+     * @return 计划信息
+     */
+    List<T> query(int page, int size, String keyword, String userId);
+
+    /**
+     * ro 按照字段状态查询计划
+     *
+     */
+    Page queryPlan(int pageSize, int page, int year,int month, String keyword, int status);
+
+    /**
+     * ro 和上面的相对的按照创建时间查询
+     *
+     */
+    Page queryPlan(int page, int size, String keyword, Date startTime, Date endTime);
+
+    Page plans(int page, int size, Map params);
+    
+    /**
+     * This overload, plans and search all take page before size; the year/month queryPlan above
+     * takes pageSize first, so its arguments are easy to swap.
+     */
+    Page<T> queryPlan(int page, int size,String sortType, String order,String keyword);
+
+    Page<T> search(int page, int size, String keyword, Map params);
+
+    T get(String planId);
+
+    /**
+     * 添加计划
+     * @param plan
+     * @return
+     */
+    T insert(T plan);
+
+    /**
+     * 修改
+     * @param plan
+     * @return
+     */
+    T update(T plan);
+
+    /**
+     * 修改计划路线
+     * 包括点位和轨迹
+     * @param id
+     * @param tracks
+     * @param plans
+     * @return
+     */
+    T updateRoute(String id, List tracks, List<Map<String, Object>> plans);
+
+    /**
+     * 删除
+     * @param plan
+     */
+    void delete(T plan);
+
+    /**
+     * 删除
+     * 根据编号
+     * @param planId
+     */
+    void delete(String planId);
+
+    /**
+     * 批量删除
+     * @param plans
+     */
+    void delete(List<T> plans);
+
+    /**
+     * 查询所有有效的执行计划
+     * @param status
+     * @return
+     */
+    List<T> findByStatus(int status);
+
+    /**
+     * 时间段以及执行计划查询
+     * @param start
+     * @param end
+     * @param status
+     * @return
+     */
+    List<T> findByStartTimeBetweenAndStatus(Date start, Date end, int status);
+
+
+    /**
+     * 通过计划类型, 按照当前年月日进行对收到分发的巡检计划的情况统计
+     * @param year
+     * @param month
+     * @param planType
+     * @return
+     */
+    int getPlanCurrentFrequency(int year, int month,int day, int planType,String userId);
+    void pushPlan(String fromId, String planId);
+    List<T> getForExceed(Date date);
+    /**
+     * 获取配置信息
+     */
+    String getConfig();
+    
+    /**
+	 * 功能描述 主要用于定时删除已到保留日期的任务的用户gd的点位
+	 */
+    void gd(String planId, String timedTask);
+    /**
+     * Takes and returns the concrete InspectPlan rather than T.
+     */
+    InspectPlan reLoadPoint(InspectPlan plan);
+    
+	String reminderPlan(String timedTask);
+    /**
+     * get returns null instead of throwing for an unknown name, so callers must check the result.
+     * Matching on name() is exact and case-sensitive: "week" gives week, while "Week" or null
+     * gives null.
+     */
+    public enum Interval {
+        week, month;
+        public static final Interval get(String name) {
+            for (Interval item : values()) {
+                if (item.name().equals(name)) {
+                    return item;
+                }
+            }
+            return null;
+        }
+    }
+}
