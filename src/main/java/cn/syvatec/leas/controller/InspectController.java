@@ -110,6 +110,7 @@ public class InspectController extends BaseLogger{
 
     private Map uploadParams;
 
+    @Autowired
     private HttpClient httpClient;
 
 
@@ -806,6 +807,7 @@ public class InspectController extends BaseLogger{
      * @return fileId
      */
     @RequestMapping("/ajax/upload")
+    @ResponseBody
     public Object uploadMidea(@RequestParam String path){
 
         String uploadUrl = getConfigProperty("fileCenter.url");

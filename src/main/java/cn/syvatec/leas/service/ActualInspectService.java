@@ -222,6 +222,8 @@ public interface ActualInspectService<T> {
      * @return
      */
     Document exportInspect(String planId);
+
+    Map<String, Object> exportContent(ActualInspect actualInspect) throws Exception;
     
     /**
      * Takes the concrete ActualInspect rather than T, so it accepts only that entity type whatever

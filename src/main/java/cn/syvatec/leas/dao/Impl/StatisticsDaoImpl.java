@@ -830,9 +830,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 query.setParameter("region", region);
                 List list = query.getResultList();
                 if (list != null & list.size() > 0) {
-                    // The cast needs the count(*) value to arrive as an Integer. Any other type
-                    // throws and the method returns "100%".
-                    molecular = (int) list.get(0);
+                    molecular = ((Number) list.get(0)).intValue();
                 }
                 // The denominator uses plans of the month whose unit shares the region prefix.
                 String sql1 = " select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id in( select l.id from ls_inspect_plan l where l.month=:month and l.year=:year and substr(l.unit,0,:len)=:region ))";
@@ -843,7 +841,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 query1.setParameter("region", region);
                 List list1 = query1.getResultList();
                 if (list1 != null & list1.size() > 0) {
-                    denominator = (int) list1.get(0);
+                    denominator = ((Number) list1.get(0)).intValue();
                 }
             } else {
                 // Whole-scope branch: both counts are limited to points created within the month,
@@ -854,7 +852,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 query.setParameter("endDate", endDate);
                 List list = query.getResultList();
                 if (list != null & list.size() > 0) {
-                    molecular = (int) list.get(0);
+                    molecular = ((Number) list.get(0)).intValue();
                 }
                 String sql1 = "select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id is not null and t.create_at between :startDate and :endDate )";
                 Query query1 = em.createNativeQuery(sql1);
@@ -862,7 +860,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 query1.setParameter("endDate", endDate);
                 List list1 = query1.getResultList();
                 if (list1 != null & list1.size() > 0) {
-                    denominator = (int) list1.get(0);
+                    denominator = ((Number) list1.get(0)).intValue();
                 }
 
             }
@@ -905,7 +903,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 query.setParameter("region", region);
                 List list = query.getResultList();
                 if (list != null & list.size() > 0) {
-                    molecular = (int) list.get(0);
+                    molecular = ((Number) list.get(0)).intValue();
                 }
                 String sql1 = " select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id in( select l.id from ls_inspect_plan l where (l.month between :startMonth and  :endMonth) and (l.year between :startYear and :endYear) and substr(l.unit,0,:len)=:region ))";
                 Query query1 = em.createNativeQuery(sql1);
@@ -917,7 +915,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 query1.setParameter("region", region);
                 List list1 = query1.getResultList();
                 if (list1 != null & list1.size() > 0) {
-                    denominator = (int) list1.get(0);
+                    denominator = ((Number) list1.get(0)).intValue();
                 }
             } else {
                 String sql = "select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.status = 2 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.inspect_id is not null and t.create_at between :startDate and :endDate )";
@@ -926,7 +924,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 query.setParameter("endDate", endDate);
                 List list = query.getResultList();
                 if (list != null & list.size() > 0) {
-                    molecular = (int) list.get(0);
+                    molecular = ((Number) list.get(0)).intValue();
                 }
                 String sql1 = "select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id is not null and t.create_at between :startDate and :endDate )";
                 Query query1 = em.createNativeQuery(sql1);
@@ -934,7 +932,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 query1.setParameter("endDate", endDate);
                 List list1 = query1.getResultList();
                 if (list1 != null & list1.size() > 0) {
-                    denominator = (int) list1.get(0);
+                    denominator = ((Number) list1.get(0)).intValue();
                 }
 
             }

@@ -233,7 +233,7 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
     private Map getStatistic(String region, Date from, Date to) {
         Map<String, Object> map = new HashMap<String, Object>();
         int actualCount = statisticsDao.getActualInspectCount(from, to, region);
-        int project = statisticsDao.getActualInspectCount(from, to, region);
+        int project = statisticsDao.getProjects(from, to, region);
         map.put("totalPoint",actualCount);
         map.put("totalProject",project);
         map.put("trackLength",statisticsDao.getTrackLength(from, to, region));

@@ -96,7 +96,7 @@ public class GatewayServiceimpl extends BaseLogger implements GatewayService {
     @Autowired
     private ActualInspectService actualInspectService;
     @Autowired
-    private InspectPlanService inspectPlanService;
+    private InspectPlanService<InspectPlan> inspectPlanService;
     @Autowired
     private InspectPointService inspectPointService;
     @Autowired

@@ -387,7 +387,7 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
         Dict dict = dictService.getDictByName("jszt");
         Set<DictItem> dictItems = dict.getItems();
         for (DictItem dictItem : dictItems) {
-            if (dict.getName().equals(String.valueOf(jszt))) {
+            if (dictItem.getName().equals(String.valueOf(jszt))) {
                 return dictItem.getValue();
             }
         }
@@ -866,7 +866,7 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
             ps.setString(1, actualInspectId);
             // Video lsh values are offset by pictures.size() so they come after the picture
             // numbers.
-            ps.setInt(2, pictures.indexOf(videoFid) + pictures.size());
+            ps.setInt(2, videos.indexOf(videoFid) + pictures.size());
             ps.setString(3, "video");
             fileService.download(Integer.parseInt(videoFid), new Downloader() {
                 @Override

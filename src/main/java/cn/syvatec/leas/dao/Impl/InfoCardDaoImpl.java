@@ -1,0 +1,73 @@
+package cn.syvatec.leas.dao.Impl;
+
+import cn.syvatec.leas.core.entity.AbstractEntity;
+import cn.syvatec.leas.dao.InfoCardDao;
+import cn.syvatec.leas.entity.infocard.BasicInfoCard;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+import javax.persistence.Query;
+
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageImpl;
+import org.springframework.data.domain.Pageable;
+import org.springframework.stereotype.Repository;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * All data sources share ls_info_card, so rows are read as BasicInfoCard and come back as the
+ * subclass of their data_source; the dataSource arguments add no filter of their own.
+ */
+@Repository
+@Transactional
+public class InfoCardDaoImpl implements InfoCardDao {
+
+    private static final String SELECT = "select * from ls_info_card where ";
+    private static final String COUNT = "select count(*) from ls_info_card where ";
+
+    @PersistenceContext
+    private EntityManager em;
+
+    @Override
+    @Transactional(readOnly = true)
+    public Object findOne(int dataSource, String id) {
+        return em.find(BasicInfoCard.class, id);
+    }
+
+    @Override
+    @Transactional(readOnly = true)
+    public List<Object> findByWhere(int dataSource, String where) {
+        return new ArrayList<Object>(em.createNativeQuery(SELECT + where, BasicInfoCard.class).getResultList());
+    }
+
+    @Override
+    @Transactional(readOnly = true)
+    public Page findByWhere(int dataSource, String where, Pageable pageable) {
+        Query query = em.createNativeQuery(SELECT + where + NativeSql.orderBy(pageable.getSort()), BasicInfoCard.class);
+        query.setFirstResult(pageable.getOffset());
+        query.setMaxResults(pageable.getPageSize());
+        List content = query.getResultList();
+        Number total = (Number) em.createNativeQuery(COUNT + NativeSql.withoutOrderBy(where)).getSingleResult();
+        return new PageImpl(content, pageable, total.longValue());
+    }
+
+    @Override
+    public void update(Object entity) {
+        if (((AbstractEntity) entity).getId() == null) {
+            em.persist(entity);
+        } else {
+            em.merge(entity);
+        }
+    }
+
+    @Override
+    public void delete(Object entity) {
+        if (entity == null) {
+            return;
+        }
+        em.remove(em.contains(entity) ? entity : em.merge(entity));
+    }
+}

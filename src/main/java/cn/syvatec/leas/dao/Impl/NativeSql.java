@@ -1,0 +1,47 @@
+package cn.syvatec.leas.dao.Impl;
+
+import cn.syvatec.leas.core.hibernate.SnakeCaseNamingStrategy;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.springframework.data.domain.Sort;
+
+/**
+ * Pieces of native SQL built around the where conditions the services pass in.
+ */
+final class NativeSql {
+
+    private static final Pattern ORDER_BY = Pattern.compile("\\border\\s+by\\b", Pattern.CASE_INSENSITIVE);
+
+    private NativeSql() {
+    }
+
+    /**
+     * " order by col dir, ..." with the sort's property names turned into column names, or "" for
+     * no sort.
+     */
+    static String orderBy(Sort sort) {
+        if (sort == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Sort.Order order : sort) {
+            sb.append(sb.length() == 0 ? " order by " : ", ");
+            sb.append(SnakeCaseNamingStrategy.toSnakeCase(order.getProperty())).append(' ').append(order.getDirection().name());
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The condition without a trailing order by, for counting.
+     */
+    static String withoutOrderBy(String where) {
+        Matcher matcher = ORDER_BY.matcher(where);
+        int start = -1;
+        while (matcher.find()) {
+            start = matcher.start();
+        }
+        return start < 0 ? where : where.substring(0, start);
+    }
+}
