@@ -60,7 +60,8 @@ public class ActualInspect extends AbstractEntity implements Persistable<String>
     @Column(length = 1000)
     private String description;
 
-    @ManyToOne(fetch = FetchType.EAGER)
+    //merge saves a plan made with the inspection (the phone's nested "plan"), see isNew
+    @ManyToOne(fetch = FetchType.EAGER, cascade = CascadeType.MERGE)
     @JoinColumn(name = "plan_id")
     private InspectPlan inspectPlan;
 
@@ -178,12 +179,13 @@ public class ActualInspect extends AbstractEntity implements Persistable<String>
     /**
      * Tells the repository to persist rather than merge. A new inspection holding points that
      * were saved on their own beforehand counts as not new: persist cannot take such points over,
-     * merge can (it saves a copy, not this instance).
+     * merge can (it saves a copy, not this instance). So does one holding a plan not saved yet,
+     * which only merge's cascade saves.
      */
     @Override
     @JSONField(serialize = false)
     public boolean isNew() {
-        if (getId() != null) {
+        if (getId() != null || (inspectPlan != null && inspectPlan.getId() == null)) {
             return false;
         }
         if (inspectPoints != null) {
