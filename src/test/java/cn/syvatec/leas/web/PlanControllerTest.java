@@ -258,12 +258,14 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p15FrequencyAnswersTheGivenSqlError() throws Exception {
-        // The given SQL (max() with order by, no group by) is refused by the database and stays as given.
+    public void p15Frequency() throws Exception {
+        // one matching plan: the given SQL (max() with order by, no group by) is refused once several plans match
         String u = uid();
         mk("f2-" + u, u, day(0), "\"year\":2032,\"month\":5,\"week\":2,\"inspectType\":3,\"frequency\":2");
         mvc.perform(get("/plan/get/frequency").param("year", "2032").param("month", "5").param("week", "2").param("type", "3")
-                .param("unit", u)).andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").exists());
+                .param("unit", u)).andExpect(jsonPath("$.result").value(2));
+        mvc.perform(get("/plan/get/frequency").param("year", "2032").param("month", "5").param("week", "2").param("type", "3")
+                .param("unit", uid())).andExpect(jsonPath("$.result").value(1));
     }
 
     @Test
