@@ -185,16 +185,7 @@ public class ActualInspect extends AbstractEntity implements Persistable<String>
     @Override
     @JSONField(serialize = false)
     public boolean isNew() {
-        if (getId() != null || (inspectPlan != null && inspectPlan.getId() == null)) {
-            return false;
-        }
-        if (inspectPoints != null) {
-            for (InspectPoint point : inspectPoints) {
-                if (point.getId() != null) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return getId() == null && (inspectPlan == null || inspectPlan.getId() != null)
+                && !InspectPoint.anySaved(inspectPoints);
     }
 }

@@ -309,16 +309,6 @@ public class InspectPlan extends AbstractEntity implements Persistable<String> {
     @Override
     @JSONField(serialize = false)
     public boolean isNew() {
-        if (getId() != null) {
-            return false;
-        }
-        if (inspectPoints != null) {
-            for (InspectPoint point : inspectPoints) {
-                if (point.getId() != null) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return getId() == null && !InspectPoint.anySaved(inspectPoints);
     }
 }

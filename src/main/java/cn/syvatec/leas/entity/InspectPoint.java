@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.parser.Feature;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -175,5 +176,19 @@ public class InspectPoint extends AbstractEntity {
 
     public void clearPlan() {
         this.inspectPlan = null;
+    }
+
+    /**
+     * True when any of the points (null for none) was saved already.
+     */
+    static boolean anySaved(Collection<InspectPoint> points) {
+        if (points != null) {
+            for (InspectPoint point : points) {
+                if (point.getId() != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -129,7 +129,10 @@ public final class DateUtils {
         return calendar.getTime();
     }
 
-    private static Date addDays(Date date, int days) {
+    /**
+     * The same time the given number of days later (earlier when negative).
+     */
+    public static Date addDays(Date date, int days) {
         Calendar calendar = toCalendar(date);
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return calendar.getTime();

@@ -5,7 +5,6 @@ import cn.syvatec.leas.Constant;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -128,10 +127,10 @@ public final class SearchUtils {
             return null;
         }
         if ("between".equals(op) || "equal".equals(op) || "like".equals(op)) {
-            return " and (" + column + " >= " + toDate(from) + " and " + column + " < " + toDate(nextDay(to)) + ")";
+            return " and (" + column + " >= " + toDate(from) + " and " + column + " < " + toDate(DateUtils.addDays(to, 1)) + ")";
         }
         if ("gt".equals(op)) {
-            return " and " + column + " >= " + toDate(nextDay(from));
+            return " and " + column + " >= " + toDate(DateUtils.addDays(from, 1));
         }
         if ("lt".equals(op)) {
             return " and " + column + " < " + toDate(from);
@@ -147,13 +146,6 @@ public final class SearchUtils {
         } catch (ParseException e) {
             return null;
         }
-    }
-
-    private static Date nextDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(Calendar.DAY_OF_MONTH, 1);
-        return calendar.getTime();
     }
 
     private static String toDate(Date date) {

@@ -2,9 +2,16 @@ package cn.syvatec.leas.dao.Impl;
 
 import cn.syvatec.leas.core.hibernate.SnakeCaseNamingStrategy;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.persistence.EntityManager;
+import javax.persistence.Query;
+
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageImpl;
+import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
 
 /**
@@ -15,6 +22,18 @@ final class NativeSql {
     private static final Pattern ORDER_BY = Pattern.compile("\\border\\s+by\\b", Pattern.CASE_INSENSITIVE);
 
     private NativeSql() {
+    }
+
+    /**
+     * One page of the entities of the table matching the where condition, with the total count.
+     */
+    static Page page(EntityManager em, String table, Class entityClass, String where, Pageable pageable) {
+        Query query = em.createNativeQuery("select * from " + table + " where " + where + orderBy(pageable.getSort()), entityClass);
+        query.setFirstResult(pageable.getOffset());
+        query.setMaxResults(pageable.getPageSize());
+        List content = query.getResultList();
+        Number total = (Number) em.createNativeQuery("select count(*) from " + table + " where " + withoutOrderBy(where)).getSingleResult();
+        return new PageImpl(content, pageable, total.longValue());
     }
 
     /**

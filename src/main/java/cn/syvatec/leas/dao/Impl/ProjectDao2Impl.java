@@ -8,10 +8,8 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
-import javax.persistence.Query;
 
 import org.springframework.data.domain.Page;
-import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
@@ -26,7 +24,6 @@ import org.springframework.transaction.annotation.Transactional;
 public class ProjectDao2Impl implements ProjectDao2 {
 
     private static final String SELECT = "select * from ls_project where ";
-    private static final String COUNT = "select count(*) from ls_project where ";
 
     @PersistenceContext
     private EntityManager em;
@@ -64,12 +61,7 @@ public class ProjectDao2Impl implements ProjectDao2 {
     @Override
     @Transactional(readOnly = true)
     public Page search(int dataSource, String where, Pageable pageable) {
-        Query query = em.createNativeQuery(SELECT + where + NativeSql.orderBy(pageable.getSort()), Project.class);
-        query.setFirstResult(pageable.getOffset());
-        query.setMaxResults(pageable.getPageSize());
-        List content = query.getResultList();
-        Number total = (Number) em.createNativeQuery(COUNT + NativeSql.withoutOrderBy(where)).getSingleResult();
-        return new PageImpl(content, pageable, total.longValue());
+        return NativeSql.page(em, "ls_project", Project.class, where, pageable);
     }
 
     @Override

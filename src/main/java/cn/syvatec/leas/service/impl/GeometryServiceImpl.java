@@ -48,29 +48,21 @@ public class GeometryServiceImpl extends BaseLogger implements GeometryService {
     @Override
     @Transactional(readOnly = true)
     public double getPopotion(String regionCode) {
-        double total = sumArea(em.createNativeQuery("select shape from ls_project where enabled = 1")
-                .getResultList());
-        if (total <= 0) {
-            return 0;
-        }
-        double region = sumArea(em.createNativeQuery("select shape from ls_project where enabled = 1 and region_code = :code")
-                .setParameter("code", regionCode).getResultList());
-        return region / total;
-    }
-
-    /**
-     * Area in square metres of the shapes (JSON text, CLOB or String) of a result list.
-     */
-    private double sumArea(List shapes) {
-        double sum = 0;
-        for (Object shape : shapes) {
-            String text = readText(shape);
+        double total = 0;
+        double region = 0;
+        for (Object row : em.createNativeQuery("select region_code, shape from ls_project where enabled = 1").getResultList()) {
+            Object[] columns = (Object[]) row;
+            String text = readText(columns[1]);
             if (isNull(text)) {
                 continue;
             }
-            sum += area(JSON.parseArray(text));
+            double area = area(JSON.parseArray(text));
+            total += area;
+            if (regionCode != null && regionCode.equals(columns[0])) {
+                region += area;
+            }
         }
-        return sum;
+        return total <= 0 ? 0 : region / total;
     }
 
     private String readText(Object value) {
