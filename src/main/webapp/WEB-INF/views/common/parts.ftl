@@ -62,7 +62,8 @@
 <input type="hidden" name="enabled" value="${plan.enabled?c}">
 </#if>
 <label>Name <input type="text" name="name" value="${edit?then(plan.name!"", "")}" placeholder="generated when empty"></label>
-<label>Unit <select name="unit" required><@l.regionOptions regions=regions selected=edit?then(plan.unit!"", unit) empty=false/></select></label>
+<#local own = edit?then(plan.unit!"", "")>
+<label>Unit <select name="unit" required><#if own?has_content && !regions?map(r -> r.code)?seq_contains(own)><option value="${own}" selected>${l.regionName(own)}</option></#if><@l.regionOptions regions=regions selected=edit?then(own, unit) empty=false/></select></label>
 <label>Year <input type="number" name="year" required value="${edit?then(plan.year?c, .now?string("yyyy"))}"></label>
 <label>Month <input type="number" name="month" min="1" max="12" required value="${edit?then(plan.month?c, .now?string("M"))}"></label>
 <label>Week <input type="number" name="week" min="0" required value="${edit?then(plan.week?c, "1")}"></label>

@@ -53,7 +53,7 @@ public class InspectPoint extends AbstractEntity {
     //media: lists of file center ids under pictures and videos
     @Lob
     @Column(columnDefinition = "CLOB")
-    private String media = "{}";
+    private String media = "{\"pictures\":[],\"videos\":[]}";
 
     @ManyToOne(fetch = FetchType.EAGER)
     @JoinColumn(name = "inspect_id")

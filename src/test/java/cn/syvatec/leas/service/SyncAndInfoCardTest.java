@@ -6,7 +6,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import cn.syvatec.leas.AppTestBase;
 import cn.syvatec.leas.entity.ActualInspect;
 import cn.syvatec.leas.entity.InspectPoint;
+import cn.syvatec.leas.entity.FarmlandProject;
 import cn.syvatec.leas.entity.SupplyProject;
+import cn.syvatec.leas.entity.infocard.BasicInfoCard;
+import cn.syvatec.leas.entity.infocard.FarmlandInfoCard;
 import cn.syvatec.leas.entity.infocard.SupplyInfoCard;
 import cn.syvatec.leas.utils.DateUtils;
 import com.alibaba.fastjson.JSON;
@@ -76,8 +79,12 @@ public class SyncAndInfoCardTest extends AppTestBase {
         card.setProName("card " + u);
         card.setRegionCode("320505");
         card.setUnit("card unit");
-        card.setCreateAt(DateUtils.getCurrentMor()); // getInfoCards matches create_at = today 00:00 only
+        card.setCreateAt(new Date(DateUtils.getCurrentMor().getTime() + 10 * 3600 * 1000L));
         infoCardService.save(card);
+        FarmlandProject farmland = new FarmlandProject();
+        farmland.setProId("F" + u);
+        farmland.setRegionCode("320502");
+        projectService.save(farmland);
         InspectPoint pnt = new InspectPoint();
         pnt.setProId(p.getProId());
         pnt.setProperty(JSON.parseObject("{\"lxr\":\"Li\",\"lxdh\":\"555\",\"sjgsmj\":4.5,\"yswfsm\":\"fenced\"}"));
@@ -90,7 +97,13 @@ public class SyncAndInfoCardTest extends AppTestBase {
         a.setOperator("inspector");
         a.setRegionCode("320502");
         a.addInspectPnt(pnt);
+        for (int i = 0; i < 2; i++) { // points sent without media
+            InspectPoint bare = new InspectPoint();
+            bare.setProId(project(u + i, "bare").getProId());
+            a.addInspectPnt(bare);
+        }
         inspectService.insert(a);
+        assertFalse(projectService.getProjectsByUpdateDate(0, DateUtils.getYesterday(), DateUtils.getYesterday()).contains(p));
 
         ScheduledTaskRegistrar registrar = wac.getBean(ScheduledTaskRegistrar.class);
         assertSame(wac.getBean("scheduler"), registrar.getScheduler());
@@ -116,7 +129,13 @@ public class SyncAndInfoCardTest extends AppTestBase {
             assertEquals(3, rs.getInt("yjjz"));
             assertEquals("2026-01-02", rs.getDate("ydjdsj").toString());
             assertEquals(0, rs.getInt("isAdd"));
-            rs = c.createStatement().executeQuery("select * from actual_inspect where inspectId = '" + a.getId() + "'");
+            rs = c.createStatement().executeQuery("select count(*) from inspect_project where proId = '" + farmland.getProId() + "'");
+            assertTrue(rs.next());
+            assertEquals(0, rs.getInt(1));
+            rs = c.createStatement().executeQuery("select count(*) from actual_inspect where inspectId = '" + a.getId() + "'");
+            assertTrue(rs.next());
+            assertEquals(3, rs.getInt(1));
+            rs = c.createStatement().executeQuery("select * from actual_inspect where inspectId = '" + a.getId() + "' and proId = '" + p.getProId() + "'");
             assertTrue(rs.next());
             assertEquals("inspector", rs.getString("operator"));
             assertEquals(p.getProId(), rs.getString("proId"));
@@ -150,7 +169,6 @@ public class SyncAndInfoCardTest extends AppTestBase {
         String id = card.getId();
         SupplyInfoCard found = (SupplyInfoCard) infoCardService.getInfoCard(0, id);
         assertEquals(1234.5, found.getZdmj(), 0);
-        assertEquals(id, ((SupplyInfoCard) infoCardService.getInfoCardByProId(0, "C" + u)).getId());
 
         Map<String, String[]> cond = new HashMap<String, String[]>();
         cond.put("pro_name", new String[]{u});
@@ -161,12 +179,17 @@ public class SyncAndInfoCardTest extends AppTestBase {
         assertEquals(id, ((SupplyInfoCard) hits.get(0)).getId());
         cond.put("endZdmj", new String[]{"1100"});
         assertEquals(0, infoCardService.searchInfoCards(0, 0, 10, null, cond).getTotalElements());
+        FarmlandInfoCard farmland = new FarmlandInfoCard();
+        farmland.setProId("C" + u);
+        farmland.setRegionCode("320505");
+        infoCardService.save(farmland);
         assertEquals(id, ((SupplyInfoCard) infoCardService.searchInfoCards(0, 0, 1, "320505", null).getContent().get(0)).getId());
-        boolean unreported = false;
+        assertEquals(id, ((SupplyInfoCard) infoCardService.getInfoCardByProId(0, "C" + u)).getId());
+        int unreported = 0;
         for (Object o : infoCardService.findForReported()) {
-            unreported |= id.equals(((SupplyInfoCard) o).getId());
+            unreported += id.equals(((BasicInfoCard) o).getId()) ? 1 : 0;
         }
-        assertTrue(unreported);
+        assertEquals(1, unreported);
 
         SupplyInfoCard src = (SupplyInfoCard) infoCardService.parseMapToInfoCard(JSON.parseObject("{\"dataSource\":0,\"unit\":\"new unit\"}"));
         infoCardService.updateEntity(src, found);

@@ -133,6 +133,7 @@ public class PlanControllerTest extends AppTestBase {
         mvc.perform(get("/plan/gd/" + closed));
         String html = page(get("/plan/list/0/100000"), "plan/list");
         assertThat(html, allOf(containsString("open-" + u), not(containsString("closed-" + u))));
+        assertThat(html, containsString("<option value=\"" + u + "\" selected>")); // edit form keeps a unit outside the user's list
     }
 
     @Test

@@ -17,13 +17,11 @@ import org.springframework.transaction.annotation.Transactional;
 
 /**
  * All data sources share ls_info_card, so rows are read as BasicInfoCard and come back as the
- * subclass of their data_source; the dataSource arguments add no filter of their own.
+ * subclass of their data_source; the where-based methods read only the given data source's rows.
  */
 @Repository
 @Transactional
 public class InfoCardDaoImpl implements InfoCardDao {
-
-    private static final String SELECT = "select * from ls_info_card where ";
 
     @PersistenceContext
     private EntityManager em;
@@ -37,13 +35,13 @@ public class InfoCardDaoImpl implements InfoCardDao {
     @Override
     @Transactional(readOnly = true)
     public List<Object> findByWhere(int dataSource, String where) {
-        return new ArrayList<Object>(em.createNativeQuery(SELECT + where, BasicInfoCard.class).getResultList());
+        return new ArrayList<Object>(NativeSql.list(em, "ls_info_card", "data_source", dataSource, BasicInfoCard.class, where));
     }
 
     @Override
     @Transactional(readOnly = true)
     public Page findByWhere(int dataSource, String where, Pageable pageable) {
-        return NativeSql.page(em, "ls_info_card", BasicInfoCard.class, where, pageable);
+        return NativeSql.page(em, "ls_info_card", "data_source", dataSource, BasicInfoCard.class, where, pageable);
     }
 
     @Override

@@ -25,15 +25,33 @@ final class NativeSql {
     }
 
     /**
-     * One page of the entities of the table matching the where condition, with the total count.
+     * The entities of the table's data source matching the where condition.
      */
-    static Page page(EntityManager em, String table, Class entityClass, String where, Pageable pageable) {
-        Query query = em.createNativeQuery("select * from " + table + " where " + where + orderBy(pageable.getSort()), entityClass);
+    static List list(EntityManager em, String table, String dsColumn, int dataSource, Class entityClass, String where) {
+        return em.createNativeQuery(select("*", table, dsColumn, where), entityClass).setParameter(1, dataSource).getResultList();
+    }
+
+    /**
+     * One page of the entities of the table's data source matching the where condition, with the
+     * total count.
+     */
+    static Page page(EntityManager em, String table, String dsColumn, int dataSource, Class entityClass, String where, Pageable pageable) {
+        Query query = em.createNativeQuery(select("*", table, dsColumn, where) + orderBy(pageable.getSort()), entityClass);
+        query.setParameter(1, dataSource);
         query.setFirstResult(pageable.getOffset());
         query.setMaxResults(pageable.getPageSize());
         List content = query.getResultList();
-        Number total = (Number) em.createNativeQuery("select count(*) from " + table + " where " + withoutOrderBy(where)).getSingleResult();
+        Number total = (Number) em.createNativeQuery(select("count(*)", table, dsColumn, withoutOrderBy(where)))
+                .setParameter(1, dataSource).getSingleResult();
         return new PageImpl(content, pageable, total.longValue());
+    }
+
+    /**
+     * The where condition (plain and-ed conditions, maybe with a trailing order by) limited to the
+     * data source bound as parameter 1.
+     */
+    private static String select(String what, String table, String dsColumn, String where) {
+        return "select " + what + " from " + table + " where " + dsColumn + " = ?1 and " + where;
     }
 
     /**

@@ -16,14 +16,11 @@ import org.springframework.transaction.annotation.Transactional;
 
 /**
  * All data sources share ls_project, so rows are read as Project and come back as the subclass
- * their discriminator names; the dataSource arguments of the where-based methods add no filter
- * (the conditions carry their own ds = N).
+ * their discriminator names; the where-based methods read only the rows of the given data source.
  */
 @Repository
 @Transactional
 public class ProjectDao2Impl implements ProjectDao2 {
-
-    private static final String SELECT = "select * from ls_project where ";
 
     @PersistenceContext
     private EntityManager em;
@@ -61,12 +58,12 @@ public class ProjectDao2Impl implements ProjectDao2 {
     @Override
     @Transactional(readOnly = true)
     public Page search(int dataSource, String where, Pageable pageable) {
-        return NativeSql.page(em, "ls_project", Project.class, where, pageable);
+        return NativeSql.page(em, "ls_project", "ds", dataSource, Project.class, where, pageable);
     }
 
     @Override
     @Transactional(readOnly = true)
     public List findByWhere(int dataSource, String where) {
-        return new ArrayList(em.createNativeQuery(SELECT + where, Project.class).getResultList());
+        return new ArrayList(NativeSql.list(em, "ls_project", "ds", dataSource, Project.class, where));
     }
 }

@@ -15,6 +15,7 @@ import cn.syvatec.leas.service.ProjectService;
 import cn.syvatec.leas.service.RegionService;
 import cn.syvatec.leas.service.UserIdentifyService;
 import cn.syvatec.leas.service.history.ProjectHistoryService;
+import cn.syvatec.leas.utils.DateUtils;
 import cn.syvatec.leas.utils.SearchUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -506,10 +507,8 @@ public class InfoCardServiceImpl extends BaseLogger implements InfoCardService {
 
     @Override
     public List<Object> getInfoCards(Date from, Date to, int dataSource) {
-        // Only the day part of from and to is used. When create_at carries a time, rows later on
-        // the to day fall outside the range.
         String where = "create_at between to_date('" + df.format(from) + "','yyyy-MM-dd')" +
-                "and to_date('" + df.format(to) + "','yyyy-MM-dd')";
+                "and to_date('" + df.format(DateUtils.addDays(to, 1)) + "','yyyy-MM-dd')";
         return infoCardDao.findByWhere(dataSource, where);
     }
 

@@ -1018,7 +1018,7 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
     }
 
     public List getProjectsByUpdateDate(int dataSurce, Date from, Date to) {
-        String where = "updated_time between to_date('" + dateFormat.format(DateUtils.getFirstDayofWeek()) + "','yyyy-MM-dd')" + "and to_date('" + dateFormat.format(DateUtils.getLastDayofWeek()) + "','yyyy-MM-dd')";
+        String where = "updated_time between to_date('" + dateFormat.format(from) + "','yyyy-MM-dd')" + "and to_date('" + dateFormat.format(DateUtils.addDays(to, 1)) + "','yyyy-MM-dd')";
         return projectDao2.findByWhere(dataSurce, where);
     }
 
