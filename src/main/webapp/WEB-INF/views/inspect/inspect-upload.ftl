@@ -31,10 +31,10 @@
 <button type="submit">Read</button>
 </form>
 <h2>Media file</h2>
-<#-- /inspect/ajax/upload sends a file of this machine to the file center and answers with its id,
+<#-- /inspect/ajax/upload sends a file of the upload folder (upload.dir) to the file center and answers with its id,
      to be put into a point's media. -->
 <form action="${base}/inspect/ajax/upload" method="get">
-<label>Path of the file <input type="text" name="path" required size="60"></label>
+<label>Path of the file in the upload folder <input type="text" name="path" required size="60"></label>
 <button type="submit">Upload</button>
 </form>
 <#if result??>

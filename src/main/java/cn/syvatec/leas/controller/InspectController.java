@@ -40,6 +40,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,9 +108,8 @@ public class InspectController extends BaseLogger{
     private DocumentService documentService;
     @Autowired
     private NodeService nodeService;
-    private List<Region> regions = null;
 
-    private Map uploadParams;
+    private volatile Map uploadParams;
 
     @Autowired
     private HttpClient httpClient;
@@ -548,6 +549,9 @@ public class InspectController extends BaseLogger{
      */
     @RequestMapping("/point/registercard")
     public String registerCard(@RequestParam(value = "type") String type, @RequestParam(value = "proid", required = true) String proid, Model model) {
+        if (!"yswftbhc".equals(type) && !"wfydlacc".equals(type)) {
+            throw new JSONMessageException(getMessage("ins.card.type.error", type));
+        }
         Object entity = registerCardService.getRegisterCardByPro(proid, type);
         model.addAttribute("entity", entity);
         model.addAttribute("type", type);
@@ -803,13 +807,18 @@ public class InspectController extends BaseLogger{
 
     /**
      * 上传多媒体附件 返回文件系统的ID
-     * @param path 文件位置
+     * @param path 文件位置, 须在上传目录 upload.dir 内 (可为相对该目录的路径)
      * @return fileId
      */
     @RequestMapping("/ajax/upload")
     @ResponseBody
     public Object uploadMidea(@RequestParam String path){
 
+        Path uploadDir = Paths.get(getConfigProperty("upload.dir")).toAbsolutePath().normalize();
+        Path file = uploadDir.resolve(path).normalize();
+        if (!file.startsWith(uploadDir)) {
+            throw new JSONMessageException(getMessage("ins.upload.path.error", path));
+        }
         String uploadUrl = getConfigProperty("fileCenter.url");
         String params = "?token=" + getUploadParams().get("token") + "&nid=" + getUploadParams().get("nid") + "&client=other&rename=true";
         String upLoadUrl = uploadUrl + "/file/upload.do" + params;
@@ -820,7 +829,7 @@ public class InspectController extends BaseLogger{
         //设置UTF-8编码
         multipartEntityBuilder.setCharset(Charset.forName("UTF-8"));
         //使用addBinaryBody方法，添加本地文件
-        multipartEntityBuilder.addBinaryBody(path.substring(path.lastIndexOf("."),path.length()), new File(path));
+        multipartEntityBuilder.addBinaryBody(path.lastIndexOf(".") < 0 ? "file" : path.substring(path.lastIndexOf("."),path.length()), file.toFile());
         HttpEntity entity = multipartEntityBuilder.build();
         httpPost.setEntity(entity);
         //发起请求
@@ -828,7 +837,7 @@ public class InspectController extends BaseLogger{
         try {
             res = httpClient.execute(httpPost);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new JSONMessageException(e.getLocalizedMessage());
         }
         try {
             if (HttpServletResponse.SC_OK == res.getStatusLine().getStatusCode()) {
@@ -898,7 +907,7 @@ public class InspectController extends BaseLogger{
 
     private Map getUploadParams() {
         if(isNull(uploadParams)) {
-            uploadParams = new HashMap<>();
+            Map params = new HashMap<>();
             Space space = nodeService.getWorkSpace("LEAS_WORK", true);
             Node media = nodeService.getNode(space.getId(), "MEDIA", true);
             String fcToken = nodeService.getToken(media);
@@ -906,15 +915,16 @@ public class InspectController extends BaseLogger{
                 fcToken = "YOUR_FILE_CENTER_TOKEN";
             }
             int nid = media.getId();
-            uploadParams.put("nid", nid);
-            uploadParams.put("token", fcToken);
+            params.put("nid", nid);
+            params.put("token", fcToken);
+            uploadParams = params;
         }
         return uploadParams;
     }
 
     private List<Region> getRegionList(){
         String currentRegion = getCurrentUserRegionCode();
-        regions = regionService.getChildren(currentRegion);
+        List<Region> regions = regionService.getChildren(currentRegion);
         regions.add(0, regionService.findRegion(currentRegion));
         return regions;
     }

@@ -360,12 +360,10 @@ public class PlanController extends BaseLogger {
         }
     }
 
-    private List<Region> regions = null;
-
     private List<Region> getRegionList() {
 
         String currentRegion = getCurrentUserRegionCode();
-        regions = regionService.getChildren(currentRegion);
+        List<Region> regions = regionService.getChildren(currentRegion);
         regions.add(0, regionService.findRegion(currentRegion));
         return regions;
     }

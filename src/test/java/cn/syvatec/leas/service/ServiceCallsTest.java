@@ -338,6 +338,8 @@ public class ServiceCallsTest extends AppTestBase {
         System.setProperty("session.user", "inspector");
         assertEquals("320502", env.getCurRegion().getCode());
         assertEquals("VIEW", env.getCurUserPerms().get(0).getOperation().name());
+        System.setProperty("session.user", "");
+        assertEquals("320500", env.getCurRegion().getCode());
     }
 
     @Test

@@ -15,6 +15,7 @@ import cn.syvatec.leas.service.GatewayService;
 import cn.syvatec.leas.service.InspectPlanService;
 import cn.syvatec.leas.service.ProjectService;
 import com.alibaba.fastjson.JSON;
+import com.gtis.config.AppConfig;
 import com.gtis.fileCenter.service.impl.FileStore;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -113,6 +114,8 @@ public class InspectActionsTest extends AppTestBase {
                 .andExpect(view().name("inspect/pnt/wfydlacc"))
                 .andExpect(content().string(containsString("Party" + u)))
                 .andExpect(content().string(containsString("2024-05-08")));
+        mvc.perform(get("/inspect/point/registercard").param("type", "detail").param("proid", pro))
+                .andExpect(jsonPath("$.success").value(false));
     }
 
     @Test
@@ -249,7 +252,9 @@ public class InspectActionsTest extends AppTestBase {
     @Test
     public void uploadMediaFileToFileCenter() throws Exception {
         serveOverHttp();
-        File file = File.createTempFile("media", ".jpg");
+        File dir = new File(AppConfig.getProperty("upload.dir"));
+        dir.mkdirs();
+        File file = File.createTempFile("media", ".jpg", dir), outside = File.createTempFile("media", ".jpg");
         byte[] bytes = ("jpeg" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
         Files.write(file.toPath(), bytes);
         try {
@@ -257,8 +262,10 @@ public class InspectActionsTest extends AppTestBase {
                     .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
             File stored = wac.getBean(FileStore.class).getContent(Integer.parseInt(id));
             assertArrayEquals(bytes, Files.readAllBytes(stored.toPath()));
+            mvc.perform(get("/inspect/ajax/upload").param("path", outside.getAbsolutePath())).andExpect(jsonPath("$.success").value(false));
         } finally {
             file.delete();
+            outside.delete();
         }
     }
 

@@ -149,10 +149,9 @@ public final class EnvContext extends BaseLogger {
 
     public Region getCurRegion() {
         UserInfo user = getCurrentUser();
-        // Falls back to the first organ's region, so a user without a region code needs at least
-        // one organ.
-        String userRegionCode = user.getRegionCode() == null ? ((PfOrganVo) user.getLstOragn().get(0)).getRegionCode() : user
-                .getRegionCode();
+        // Falls back to the first organ's region when there is one (the guest has no organs).
+        String userRegionCode = user.getRegionCode() == null && user.getLstOragn() != null && !user.getLstOragn().isEmpty()
+                ? ((PfOrganVo) user.getLstOragn().get(0)).getRegionCode() : user.getRegionCode();
         // Admins always get the configured default region, as do users whose code counts as null.
         if (isNull(userRegionCode)||user.isAdmin()) {
             userRegionCode = getPro("default.region.code");
