@@ -27,6 +27,8 @@ import java.util.UUID;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.jpa.domain.Specification;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 public class GatewayServiceTest extends AppTestBase {
     @Autowired GatewayService gateway;
@@ -263,6 +265,27 @@ public class GatewayServiceTest extends AppTestBase {
             }
         }
         fail("plan not downloaded");
+    }
+
+    @Test
+    public void planWithoutTracksOrWithADateInHandDownloads() throws Exception {
+        String unit = uid();
+        Map r = gateway.planUpload("{\"year\":2031,\"month\":5,\"unit\":\"" + unit + "\",\"startTime\":\"2031-05-14 08:00:00\",\"tracks\":null}");
+        assertEquals(r.toString(), true, r.get("success"));
+        String id = plans.findByYearAndMonthAndUnit(2031, 5, unit).get(0).getId();
+        assertEquals("[]", JSON.parseObject(gateway.getPlan(id)).getJSONObject("result").getString("tracks"));
+        assertEquals("[]", JSON.parseObject(gateway.downLoadPlan(unit, "2031-05-14", "2031-05-15")).getJSONArray("result").getJSONObject(0).getString("tracks"));
+        InspectPlan p = new InspectPlan(); // still holding its java.util.Date in the same transaction
+        p.setStartTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2031-05-14 09:30"));
+        String one = new TransactionTemplate(wac.getBean(PlatformTransactionManager.class)).execute(s -> {
+            s.setRollbackOnly();
+            try {
+                return gateway.getPlan(plans.save(p).getId());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("2031-05-14 09:30:00", JSON.parseObject(one).getJSONObject("result").getString("startTime"));
     }
 
     @Test

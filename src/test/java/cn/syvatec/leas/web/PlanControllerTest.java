@@ -15,6 +15,7 @@ import cn.syvatec.leas.dao.ProjectDao2;
 import cn.syvatec.leas.entity.ActualInspect;
 import cn.syvatec.leas.entity.InspectPlan;
 import cn.syvatec.leas.entity.InspectPoint;
+import cn.syvatec.leas.service.InspectPlanService;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +23,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -84,6 +87,15 @@ public class PlanControllerTest extends AppTestBase {
         String html = page(get("/plan/index").param("region", u), "plan/index");
         int next = html.indexOf("<h2>Next");
         assertTrue(html.indexOf(a) > 0 && html.indexOf(a) < next && html.indexOf(b) > next);
+    }
+
+    @Test
+    public void p1MonthOfTheGivenDate() throws Exception {
+        String u = uid(), id = mk("m-" + u, u, "2031-03-10", "");
+        List l = wac.getBean(InspectPlanService.class).getRecentPlan(InspectPlanService.Interval.month,
+                new SimpleDateFormat("yyyy-MM-dd").parse("2031-03-28"), u);
+        assertEquals(1, l.size());
+        assertEquals(id, ((InspectPlan) l.get(0)).getId());
     }
 
     @Test
@@ -219,6 +231,7 @@ public class PlanControllerTest extends AppTestBase {
         assertThat(html, allOf(containsString(a), not(containsString(b))));
         html = page(get("/plan/queryplan").param("region", u).param("start", "2031-03-01").param("end", "2031-03-31"), "plan/list");
         assertThat(html, allOf(containsString(a), not(containsString(b))));
+        assertEquals(2, wac.getBean(InspectPlanService.class).plans(0, 10, Collections.singletonMap("unit", u)).getTotalElements());
         html = page(get("/plan/queryplan").param("id", idb), "plan/list");
         assertThat(html, allOf(containsString(b), not(containsString(a))));
     }

@@ -91,8 +91,8 @@ public class GatewayServiceimpl extends BaseLogger implements GatewayService {
         return 0;
     }
 
-    private DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
+    private final ThreadLocal<DateFormat> df = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+    private final ThreadLocal<SimpleDateFormat> df1 = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
     @Autowired
     private ActualInspectService actualInspectService;
     @Autowired
@@ -152,14 +152,14 @@ public class GatewayServiceimpl extends BaseLogger implements GatewayService {
                 if(item.containsKey(Field.startTime.name())){
                     String start_time = item.get(Field.startTime.name())== null?"":item.get(Field.startTime.name()).toString();
                     if(!isNull(start_time)) {
-                        Date startDate = df.parse(start_time);
+                        Date startDate = df.get().parse(start_time);
                         actualInspect.setStartTime(startDate);
                     }
                 }
                 if(item.containsKey(Field.endTime.name())){
                     String end_time = item.get(Field.endTime.name())== null?"":item.get(Field.endTime.name()).toString();
                     if(!isNull(end_time)){
-                        Date endDate = df.parse(end_time);
+                        Date endDate = df.get().parse(end_time);
                         actualInspect.setEndTime(endDate);
                     }
                 }
@@ -183,7 +183,7 @@ public class GatewayServiceimpl extends BaseLogger implements GatewayService {
             map.put("msg", ex.getMessage());
             return map;
         }
-        if(isNull(planId) && "".equalsIgnoreCase(planId)){
+        if(isNull(planId) || "".equalsIgnoreCase(planId)){
             map.put("result",new HashMap());
             map.put("success", true);
         }else{
@@ -299,12 +299,12 @@ public class GatewayServiceimpl extends BaseLogger implements GatewayService {
                 inspectPlan.setInspectType(Integer.parseInt(plan.get(Field.inspectType.name()).toString()));
             }
             if(plan.containsKey(Field.startTime.name()) && !isNull(plan.get(Field.startTime.name()))){
-                 Date startTime = df.parse(plan.get(Field.startTime.name()).toString());
+                 Date startTime = df.get().parse(plan.get(Field.startTime.name()).toString());
                  inspectPlan.setStartTime(startTime);
 
             }
             if(plan.containsKey(Field.endTime.name()) && !isNull(plan.get(Field.endTime.name()))){
-                Date endTime = df.parse(plan.get(Field.endTime.name()).toString());
+                Date endTime = df.get().parse(plan.get(Field.endTime.name()).toString());
                 inspectPlan.setEndTime(endTime);
             }
             if(plan.containsKey(Field.tracks.name())){
@@ -337,6 +337,8 @@ public class GatewayServiceimpl extends BaseLogger implements GatewayService {
     public String getPlan(String id) throws Exception {
         InspectPlan inspectPlan = inspectPlanService.get(id);
         Map map1 = convertInspectPlan(inspectPlan);
+        if (map1 == null)
+            throw new RuntimeException(getMessage("ins.plan.not.found"));
 
         Map tempMap = new HashMap();
         Set<String> keySet = map1.keySet();
@@ -365,14 +367,14 @@ public class GatewayServiceimpl extends BaseLogger implements GatewayService {
                 tempMap.put("inspectType",map1.get("inspectType"));
             }
             if("startTime".equalsIgnoreCase(key) && !isNull(map1.get("startTime"))) {
-                tempMap.put("startTime",df.parse(map1.get("startTime").toString()));
+                tempMap.put("startTime",map1.get("startTime"));
             }
             if("endTime".equalsIgnoreCase(key) && !isNull(map1.get("endTime"))) {
-                tempMap.put("endTime",df.parse(map1.get("endTime").toString()));
+                tempMap.put("endTime",map1.get("endTime"));
             }
             if("tracks".equalsIgnoreCase(key)) {
-                JSONArray jsonArray = JSONArray.parseArray(map1.get("tracks").toString());
-                if (jsonArray.size() > 0) {
+                JSONArray jsonArray = JSONArray.parseArray(String.valueOf(map1.get("tracks")));
+                if (jsonArray != null && jsonArray.size() > 0) {
                     tempMap.put("tracks",jsonArray.get(jsonArray.size()-1));
                 }else{
                     tempMap.put("tracks",new ArrayList());
@@ -398,7 +400,7 @@ public class GatewayServiceimpl extends BaseLogger implements GatewayService {
     }
 
     public String downLoadPlan(String regionCode,String startTime,String endTime)throws Exception {
-        List<InspectPlan> inspectPlans = inspectPlanService.getInspectPlans(df1.parse(startTime),df1.parse(endTime),regionCode);
+        List<InspectPlan> inspectPlans = inspectPlanService.getInspectPlans(df1.get().parse(startTime),df1.get().parse(endTime),regionCode);
         Map map = new HashMap();
         List inspectPlans1 = new ArrayList();
         int month = 0;
@@ -456,8 +458,8 @@ public class GatewayServiceimpl extends BaseLogger implements GatewayService {
             }
 
             if(map1.containsKey("tracks")){
-                JSONArray jsonArray = JSONObject.parseArray(map1.get("tracks").toString());
-                if(jsonArray.size()>0) {
+                JSONArray jsonArray = JSONObject.parseArray(String.valueOf(map1.get("tracks")));
+                if(jsonArray != null && jsonArray.size()>0) {
                     tempMap.put("tracks", jsonArray.get(jsonArray.size() - 1));
                 }else{
                     tempMap.put("tracks",new ArrayList());
@@ -581,14 +583,14 @@ public class GatewayServiceimpl extends BaseLogger implements GatewayService {
         if(planInfo.containsKey(Field.startTime.name())){
             String start_time = planInfo.get(Field.startTime.name())== null?"":planInfo.get(Field.startTime.name()).toString();
             if(!isNull(start_time)) {
-                Date startDate = df.parse(start_time);
+                Date startDate = df.get().parse(start_time);
                 inspectPlan.setStartTime(startDate);
             }
         }
         if(planInfo.containsKey(Field.endTime.name())){
             String end_time = planInfo.get(Field.endTime.name())== null?"":planInfo.get(Field.endTime.name()).toString();
             if(!isNull(end_time)){
-                Date endDate = df.parse(end_time);
+                Date endDate = df.get().parse(end_time);
                 inspectPlan.setEndTime(endDate);
             }
         }

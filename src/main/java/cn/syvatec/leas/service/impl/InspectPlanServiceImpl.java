@@ -117,7 +117,7 @@ public class InspectPlanServiceImpl<T> extends BaseLogger implements InspectPlan
         }
     }
 
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private final ThreadLocal<SimpleDateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     /**
      * 获得实例
@@ -170,8 +170,7 @@ public class InspectPlanServiceImpl<T> extends BaseLogger implements InspectPlan
     }
 
     /**
-     * The week bounds come from the given date. The month bounds come from the no-argument
-     * DateUtils calls.
+     * The week and month bounds come from the given date.
      */
     public List<InspectPlan> getRecentPlan(InspectPlanService.Interval interval, Date date, String unit) {
         List<InspectPlan> inspectPlans = null;
@@ -184,9 +183,9 @@ public class InspectPlanServiceImpl<T> extends BaseLogger implements InspectPlan
                 break;
             case month:
             	if(isNull(unit))
-            		inspectPlans = getInspectPlans(DateUtils.getFirstDayofMonth(), DateUtils.getLastDayofMonth());
+            		inspectPlans = getInspectPlans(DateUtils.getFirstDayofMonth(DateUtils.getMOnth(date), DateUtils.getYear(date)), DateUtils.getLastDayofMonth(DateUtils.getMOnth(date), DateUtils.getYear(date)));
             	else
-                    inspectPlans = getInspectPlans(DateUtils.getFirstDayofMonth(), DateUtils.getLastDayofMonth(), unit);
+                    inspectPlans = getInspectPlans(DateUtils.getFirstDayofMonth(DateUtils.getMOnth(date), DateUtils.getYear(date)), DateUtils.getLastDayofMonth(DateUtils.getMOnth(date), DateUtils.getYear(date)), unit);
                 break;
         }
         for (Iterator<InspectPlan> iterator = inspectPlans.iterator(); iterator.hasNext(); ) {
@@ -431,7 +430,7 @@ public class InspectPlanServiceImpl<T> extends BaseLogger implements InspectPlan
                         return predicate;
                     }
                 },
-                new PageRequest(page, size, new Sort(Sort.Direction.DESC, new String[]{}))
+                new PageRequest(page, size, new Sort(Sort.Direction.DESC, new String[]{"id"}))
         );
     }
 
@@ -585,6 +584,7 @@ public class InspectPlanServiceImpl<T> extends BaseLogger implements InspectPlan
                     if (key.equals("widgets")) configTag.remove("widgets");
                 }
             } else {
+                EntityUtils.consume(response.getEntity());
                 throw new RuntimeException("请求模版失败!");
             }
         } catch (Exception ex) {
@@ -780,11 +780,14 @@ public class InspectPlanServiceImpl<T> extends BaseLogger implements InspectPlan
                                         }
                                     } else if ("startTime".equals(key)) {
                                         Path<Date> startTimePath = root.get("startTime");
-                                        // parseDate returns null for text that is not yyyy-MM-dd.
-                                        exp.add(cb.greaterThanOrEqualTo(startTimePath, parseDate(value)));
+                                        // parseDate returns null for text that is not yyyy-MM-dd;
+                                        // such a filter is left out.
+                                        Date date = parseDate(value);
+                                        if (date != null) exp.add(cb.greaterThanOrEqualTo(startTimePath, date));
                                     } else if ("endTime".equals(key)) {
                                         Path<Date> endTimePath = root.get("endTime");
-                                        exp.add(cb.lessThanOrEqualTo(endTimePath, parseDate(value)));
+                                        Date date = parseDate(value);
+                                        if (date != null) exp.add(cb.lessThanOrEqualTo(endTimePath, date));
                                     } else if ("inspectType".equals(key)) {
                                         // Integer.parseInt throws NumberFormatException for
                                         // non-numeric text, which aborts the query.
@@ -807,11 +810,11 @@ public class InspectPlanServiceImpl<T> extends BaseLogger implements InspectPlan
     }
 
     /**
-     * Uses the shared yyyy-MM-dd format field. It logs and returns null instead of throwing.
+     * Uses the per-thread yyyy-MM-dd format field. It logs and returns null instead of throwing.
      */
     private Date parseDate(String date) {
         try {
-            return dateFormat.parse(date);
+            return dateFormat.get().parse(date);
         } catch (ParseException e) {
             logger.error("parse date error [{}]", date);
             return null;
@@ -891,7 +894,7 @@ public class InspectPlanServiceImpl<T> extends BaseLogger implements InspectPlan
 
     @Override
     public List<InspectPlan> getForExceed(Date yesterday) {
-        return inspectPlanDao.findByExceed(DateUtils.getYesterday());
+        return inspectPlanDao.findByExceed(yesterday);
     }
 
     /**
