@@ -161,10 +161,11 @@ public class SyncAndInfoCardTest extends AppTestBase {
     public void infoCardFromJsonIsStoredFoundSearchedUpdatedAndDeleted() throws Exception {
         String u = uid();
         SupplyInfoCard card = (SupplyInfoCard) infoCardService.parseFromJson("{\"proId\":\"C" + u + "\",\"proName\":\"card " + u
-                + "\",\"regionCode\":\"320505\",\"zdmj\":\"1234.5\",\"jszt\":\"2\",\"ydjdsj\":\"2026-03-04\",\"shape\":\"[[120.1,31.2],[120.2,31.3]]\"}", 0);
+                + "\",\"regionCode\":\"320505\",\"unit\":null,\"zdmj\":\"1234.5\",\"jszt\":\"2\",\"ydjdsj\":\"2026-03-04\",\"shape\":\"[[120.1,31.2],[120.2,31.3]]\"}", 0);
         assertEquals(day("2026-03-04"), card.getYdjdsj());
         assertEquals(Integer.valueOf(2), card.getJszt());
         assertEquals(2, card.getShape().size());
+        assertNull(card.getUnit());
         infoCardService.save(card);
         String id = card.getId();
         SupplyInfoCard found = (SupplyInfoCard) infoCardService.getInfoCard(0, id);

@@ -24,6 +24,7 @@ import com.gtis.config.AppConfig;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,7 +96,7 @@ public class InfoCardServiceImpl extends BaseLogger implements InfoCardService {
      * accepted.
      */
     private static final Pattern COLUMN_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
-    private DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+    private final ThreadLocal<DateFormat> df = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     @Override
     public Object getInfoCard(int dataSource, String id) {
@@ -225,6 +226,10 @@ public class InfoCardServiceImpl extends BaseLogger implements InfoCardService {
         for (Object object : map.entrySet()) {
             Map.Entry entry = (Map.Entry) object;
             objectValue = null;
+            // A null value is not converted, so the field keeps its default.
+            if (entry.getValue() == null) {
+                continue;
+            }
             if (entry.getKey().toString().equals("shape")) {
                 String shapeStr = entry.getValue().toString();
                 if (isNull(shapeStr)) {
@@ -353,8 +358,8 @@ public class InfoCardServiceImpl extends BaseLogger implements InfoCardService {
                     // Dates are compared by day only, so the same day at a different time counts
                     // as unchanged.
                     if (projectValue instanceof Date && infocardValue instanceof Date) {
-                        String projectValueStr = df.format(projectValue);
-                        String infocardValueStr = df.format(infocardValue);
+                        String projectValueStr = df.get().format(projectValue);
+                        String infocardValueStr = df.get().format(infocardValue);
                         if (projectValueStr.equals(infocardValueStr)) {
                             continue;
                         }
@@ -481,13 +486,13 @@ public class InfoCardServiceImpl extends BaseLogger implements InfoCardService {
                 boolean isInMemory = item.isInMemory();
                 long sizeInBytes = item.getSize();
                 InputStream in = item.getInputStream();
-                StringBuffer out = new StringBuffer();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] b = new byte[4096];
                 int n;
                 while ((n = in.read(b)) != -1) {
-                    out.append(new String(b, 0, n));
+                    out.write(b, 0, n);
                 }
-                String content = out.toString();
+                String content = out.toString(Constant.CHARSET_UTF_8);
                 if (!isNull(content)) {
                     // Line breaks are removed before the content is parsed.
                     return parseContent(fileName, (content.replace("\r\n", "")));
@@ -507,8 +512,8 @@ public class InfoCardServiceImpl extends BaseLogger implements InfoCardService {
 
     @Override
     public List<Object> getInfoCards(Date from, Date to, int dataSource) {
-        String where = "create_at between to_date('" + df.format(from) + "','yyyy-MM-dd')" +
-                "and to_date('" + df.format(DateUtils.addDays(to, 1)) + "','yyyy-MM-dd')";
+        String where = "create_at between to_date('" + df.get().format(from) + "','yyyy-MM-dd')" +
+                "and to_date('" + df.get().format(DateUtils.addDays(to, 1)) + "','yyyy-MM-dd')";
         return infoCardDao.findByWhere(dataSource, where);
     }
 

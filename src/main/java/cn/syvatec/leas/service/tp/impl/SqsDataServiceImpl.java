@@ -37,6 +37,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.io.IOUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.Resource;
+import org.springframework.jdbc.support.JdbcUtils;
 
 /**
  * 数据同步
@@ -177,6 +178,7 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
     private void insertProject(Project project, Connection connection) {
         // Every failure in this method, including unbound parameters, bad casts and parse errors,
         // is caught and logged, and the project is skipped.
+        PreparedStatement ps = null;
         try {
             String sql = "insert into inspect_project (proId, gdxh, regionCode, proName, unit, location, zdpwh, pzwh, htwh," +
                     " tdyt, ydjdsj, yddgsj, ydjgsj, sjjdsj, sjdgsj, sjjgsj, jszt, zdmj, yjjz, gsxkz, shape, isAdd) " +
@@ -184,7 +186,7 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
             // Columns 5 to 20 are bound only when fieldConfig holds their key. A missing key or a
             // null fieldConfig leaves that parameter unbound, so executeUpdate throws and the
             // project row is not written.
-            PreparedStatement ps = connection.prepareStatement(sql);
+            ps = connection.prepareStatement(sql);
             ps.setString(1, project.getProId());
             // A null gdxh is stored as -1. A non-numeric gdxh throws NumberFormatException and the
             // project is skipped.
@@ -357,6 +359,8 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
             ps.executeUpdate();
         } catch (Exception ex) {
             logger.error(ex.getMessage());
+        } finally {
+            JdbcUtils.closeStatement(ps);
         }
     }
 
@@ -402,13 +406,14 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
      * @param connection 链接
      */
     private void updateProject(Project project, Connection connection) {
+        PreparedStatement ps = null;
         try {
             // proId is used only in the WHERE clause, and gdxh and isAdd are left as they are.
             // Every other listed column is overwritten.
             String sql = "update inspect_project set regionCode = ?, proName = ?, unit = ?, location = ?, zdpwh = ?," +
                     "pzwh = ?,htwh = ?,tdyt = ?, ydjdsj = ?,yddgsj = ?,ydjgsj = ?,sjjdsj = ?,sjdgsj = ?," +
                     "sjjgsj = ?,jszt = ?,zdmj = ?,yjjz = ?,gsxkz = ?, shape = ? where proId = ?";
-            PreparedStatement ps = connection.prepareStatement(sql);
+            ps = connection.prepareStatement(sql);
 
             ps.setString(1, project.getRegionCode());
             ps.setString(2, project.getProName());
@@ -561,6 +566,8 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
             ps.executeUpdate();
         } catch (Exception ex) {
             logger.error(ex.getMessage());
+        } finally {
+            JdbcUtils.closeStatement(ps);
         }
     }
 
@@ -573,11 +580,13 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
      * @return 返回结果
      */
     private boolean hasInserted(Project project, Connection connection) {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
             // Only whether at least one row exists matters; the selected columns are never read.
-            PreparedStatement ps = connection.prepareStatement("select * from inspect_project p where p.proId = ?");
+            ps = connection.prepareStatement("select * from inspect_project p where p.proId = ?");
             ps.setString(1, project.getProId());
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
             if (rs != null && rs.next()) {
                 return true;
             }
@@ -585,6 +594,9 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
         } catch (Exception ex) {
             logger.error(ex.getMessage());
             return false;
+        } finally {
+            JdbcUtils.closeResultSet(rs);
+            JdbcUtils.closeStatement(ps);
         }
     }
 
@@ -596,6 +608,7 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
      * @param connection 链接
      */
     private void insertInfoCard(Object object, Connection connection) {
+        PreparedStatement ps = null;
         try {
             // Entries that are not BasicInfoCard throw ClassCastException here and the card is
             // skipped.
@@ -603,7 +616,7 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
             String sql = "insert into inspect_project (proId, regionCode, proName, unit, location, zdpwh, pzwh, htwh," +
                     " tdyt, ydjdsj, yddgsj, ydjgsj, sjjdsj, sjdgsj, sjjgsj, jszt, zdmj, yjjz, gsxkz, shape, isAdd) " +
                     "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            PreparedStatement ps = connection.prepareStatement(sql);
+            ps = connection.prepareStatement(sql);
             ps.setString(1, basicInfoCard.getProId());
             // regionCode and proName are required keys in fieldConfig here. Without them, or with
             // a null fieldConfig, this line throws and the card is skipped. A property that reads
@@ -761,6 +774,8 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
             ps.executeUpdate();
         } catch (Exception ex) {
             logger.error("插入信息卡失败：" + ex.getLocalizedMessage());
+        } finally {
+            JdbcUtils.closeStatement(ps);
         }
     }
 
@@ -784,36 +799,40 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
             }
             String sql = "insert into actual_inspect (inspectId, operator, proId, createAt, lxr, lxdh, sjgsmj, yswfsm) values(?,?,?,?,?,?,?,?)";
             PreparedStatement ps = connection.prepareStatement(sql);
-            ps.setString(1, actualInspect.getId());
-            ps.setString(2, actualInspect.getOperator());
-            ps.setString(3, inspectPoint.getProId());
-            // Bound as an SQL DATE, which has no time-of-day part.
-            ps.setDate(4, new java.sql.Date(actualInspect.getCreateAt().getTime()));
-            // A missing key writes empty text; a present key is written as its text, so a null
-            // value becomes "null".
-            if (inspectPoint.getProperty().containsKey("lxr")) {
-                ps.setString(5, String.valueOf(inspectPoint.getProperty().get("lxr")));
-            } else {
-                ps.setString(5, "");
+            try {
+                ps.setString(1, actualInspect.getId());
+                ps.setString(2, actualInspect.getOperator());
+                ps.setString(3, inspectPoint.getProId());
+                // Bound as an SQL DATE, which has no time-of-day part.
+                ps.setDate(4, new java.sql.Date(actualInspect.getCreateAt().getTime()));
+                // A missing key writes empty text; a present key is written as its text, so a null
+                // value becomes "null".
+                if (inspectPoint.getProperty().containsKey("lxr")) {
+                    ps.setString(5, String.valueOf(inspectPoint.getProperty().get("lxr")));
+                } else {
+                    ps.setString(5, "");
+                }
+                if (inspectPoint.getProperty().containsKey("lxdh")) {
+                    ps.setString(6, String.valueOf(inspectPoint.getProperty().get("lxdh")));
+                } else {
+                    ps.setString(6, "");
+                }
+                if (inspectPoint.getProperty().containsKey("sjgsmj")) {
+                    // sjgsmj must be stored as a Double in the property map. Any other type throws and
+                    // stops this inspection.
+                    ps.setDouble(7, (Double) inspectPoint.getProperty().get("sjgsmj"));
+                } else {
+                    ps.setDouble(7, 0.0);
+                }
+                if (inspectPoint.getProperty().containsKey("yswfsm")) {
+                    ps.setString(8, String.valueOf(inspectPoint.getProperty().get("yswfsm")));
+                } else {
+                    ps.setString(8, "");
+                }
+                ps.executeUpdate();
+            } finally {
+                JdbcUtils.closeStatement(ps);
             }
-            if (inspectPoint.getProperty().containsKey("lxdh")) {
-                ps.setString(6, String.valueOf(inspectPoint.getProperty().get("lxdh")));
-            } else {
-                ps.setString(6, "");
-            }
-            if (inspectPoint.getProperty().containsKey("sjgsmj")) {
-                // sjgsmj must be stored as a Double in the property map. Any other type throws and
-                // stops this inspection.
-                ps.setDouble(7, (Double) inspectPoint.getProperty().get("sjgsmj"));
-            } else {
-                ps.setDouble(7, 0.0);
-            }
-            if (inspectPoint.getProperty().containsKey("yswfsm")) {
-                ps.setString(8, String.valueOf(inspectPoint.getProperty().get("yswfsm")));
-            } else {
-                ps.setString(8, "");
-            }
-            ps.executeUpdate();
             // Files are written right after each point's inspect row, so an exception while
             // writing them stops the remaining points of this inspection.
             insertInspectFile(actualInspect.getId(), inspectPoint, connection);
@@ -837,48 +856,56 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
         for (String picFid : pictures) {
             String sql = "insert into inspect_files (inspectId, lsh, fileType, fileData) values (?,?,?,?)";
             final PreparedStatement ps = connection.prepareStatement(sql);
-            ps.setString(1, actualInspectId);
-            // lsh is the picture's position in the list. A fid that appears twice gets the index
-            // of its first occurrence both times.
-            ps.setInt(2, pictures.indexOf(picFid));
-            ps.setString(3, "image");
-            // Each fid must be numeric text, since it is parsed as the file id; other text throws
-            // NumberFormatException and ends this inspection. The row is bound and executed inside
-            // the callback because the stream is only handed over there, so it is written only if
-            // download calls back.
-            fileService.download(Integer.parseInt(picFid), new Downloader() {
-                @Override
-                public void download(InputStream inputStream, Node node) {
-                    try {
-                        // A SQLException here is printed and not rethrown, so the loop continues
-                        // with the next file.
-                        ps.setBlob(4, inputStream);
-                        ps.executeUpdate();
-                    } catch (SQLException e) {
-                        e.printStackTrace();
+            try {
+                ps.setString(1, actualInspectId);
+                // lsh is the picture's position in the list. A fid that appears twice gets the index
+                // of its first occurrence both times.
+                ps.setInt(2, pictures.indexOf(picFid));
+                ps.setString(3, "image");
+                // Each fid must be numeric text, since it is parsed as the file id; other text throws
+                // NumberFormatException and ends this inspection. The row is bound and executed inside
+                // the callback because the stream is only handed over there, so it is written only if
+                // download calls back.
+                fileService.download(Integer.parseInt(picFid), new Downloader() {
+                    @Override
+                    public void download(InputStream inputStream, Node node) {
+                        try {
+                            // A SQLException here is logged and not rethrown, so the loop continues
+                            // with the next file.
+                            ps.setBlob(4, inputStream);
+                            ps.executeUpdate();
+                        } catch (SQLException e) {
+                            logger.error("插入巡查文件失败：" + e.getLocalizedMessage());
+                        }
                     }
-                }
-            });
+                });
+            } finally {
+                JdbcUtils.closeStatement(ps);
+            }
         }
         for (String videoFid : videos) {
             String sql = "insert into inspect_files (inspectId, lsh, fileType, fileData) values (?,?,?,?)";
             final PreparedStatement ps = connection.prepareStatement(sql);
-            ps.setString(1, actualInspectId);
-            // Video lsh values are offset by pictures.size() so they come after the picture
-            // numbers.
-            ps.setInt(2, videos.indexOf(videoFid) + pictures.size());
-            ps.setString(3, "video");
-            fileService.download(Integer.parseInt(videoFid), new Downloader() {
-                @Override
-                public void download(InputStream inputStream, Node node) {
-                    try {
-                        ps.setBlob(4, inputStream);
-                        ps.executeUpdate();
-                    } catch (SQLException e) {
-                        e.printStackTrace();
+            try {
+                ps.setString(1, actualInspectId);
+                // Video lsh values are offset by pictures.size() so they come after the picture
+                // numbers.
+                ps.setInt(2, videos.indexOf(videoFid) + pictures.size());
+                ps.setString(3, "video");
+                fileService.download(Integer.parseInt(videoFid), new Downloader() {
+                    @Override
+                    public void download(InputStream inputStream, Node node) {
+                        try {
+                            ps.setBlob(4, inputStream);
+                            ps.executeUpdate();
+                        } catch (SQLException e) {
+                            logger.error("插入巡查文件失败：" + e.getLocalizedMessage());
+                        }
                     }
-                }
-            });
+                });
+            } finally {
+                JdbcUtils.closeStatement(ps);
+            }
         }
     }
 
@@ -936,15 +963,15 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
 
     /**
      * The resource is read as UTF-8 JSON into a map of column name to property path. If reading or
-     * parsing fails, fieldConfig keeps its previous value and only an empty message is logged.
+     * parsing fails, fieldConfig keeps its previous value and the error is logged.
      */
     public void setFieldConfig(Resource location) {
         try {
             fieldConfig = JSON.parseObject(IOUtils.toString(location.getURI(), Constant.CHARSET_UTF_8));
         } catch (IOException e) {
-            logger.error("");
+            logger.error(" sqs field config read error :[" + e.getLocalizedMessage() + "]");
         } catch (Exception ex) {
-            logger.error("");
+            logger.error(" sqs field config parse error :[" + ex.getLocalizedMessage() + "]");
         }
     }
 }
