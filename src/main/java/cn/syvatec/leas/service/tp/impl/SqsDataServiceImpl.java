@@ -870,12 +870,12 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
                     @Override
                     public void download(InputStream inputStream, Node node) {
                         try {
-                            // A SQLException here is logged and not rethrown, so the loop continues
+                            // A SQLException here is printed and not rethrown, so the loop continues
                             // with the next file.
                             ps.setBlob(4, inputStream);
                             ps.executeUpdate();
                         } catch (SQLException e) {
-                            logger.error("插入巡查文件失败：" + e.getLocalizedMessage());
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -899,7 +899,7 @@ public class SqsDataServiceImpl extends BaseLogger implements SqsDataService {
                             ps.setBlob(4, inputStream);
                             ps.executeUpdate();
                         } catch (SQLException e) {
-                            logger.error("插入巡查文件失败：" + e.getLocalizedMessage());
+                            e.printStackTrace();
                         }
                     }
                 });
