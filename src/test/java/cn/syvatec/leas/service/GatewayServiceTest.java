@@ -8,6 +8,7 @@ import cn.syvatec.leas.dao.DeviceDao;
 import cn.syvatec.leas.dao.InspectPlanDao;
 import cn.syvatec.leas.entity.ActualInspect;
 import cn.syvatec.leas.entity.Device;
+import cn.syvatec.leas.entity.FarmlandProject;
 import cn.syvatec.leas.entity.InspectPlan;
 import cn.syvatec.leas.entity.InspectPoint;
 import cn.syvatec.leas.entity.SupplyProject;
@@ -206,6 +207,10 @@ public class GatewayServiceTest extends AppTestBase {
         p = (SupplyProject) projects.getSingleByProId(0, proId);
         assertEquals("second unit", p.getUnit());
         assertEquals("Pro " + proId, p.getProName());
+        String f = "F" + uid(); // another data source after that copy
+        gateway.projectUpload("[{\"dataSource\":1,\"proId\":\"" + f + "\",\"tbmj\":1.5}]");
+        gateway.projectUpload("[{\"dataSource\":1,\"proId\":\"" + f + "\",\"tbmj\":2.5}]");
+        assertEquals(2.5, ((FarmlandProject) projects.getSingleByProId(1, f)).getTbmj(), 0);
     }
 
     @Test

@@ -136,6 +136,17 @@ public class ServiceCallsTest extends AppTestBase {
         assertEquals(0, projectService.search(0, 0, 10, false, null, "320505", cond, null, null).getTotalElements());
         String params = "{\"conditions\":[{\"name\":\"pro_name\",\"operator\":\"like\",\"value\":\"" + u + "\"}]}";
         assertEquals(1, projectService.searchProjects(0, 0, 10, false, null, null, params, null, null).getTotalElements());
+        assertEquals(stored.getId(), ((Project) projectService.search(0, 0, 1, false, null, "320502", null, null, null).getContent().get(0)).getId());
+        String r = "W" + uid(10); // created late on the week's and the month's last day
+        Date[] last = {DateUtils.getLastDayofWeek(), DateUtils.getLastDayofMonth()};
+        for (int i = 0; i < 2; i++) {
+            SupplyProject late = new SupplyProject();
+            late.setRegionCode(r + i);
+            late.setCreateAt(new Date(last[i].getTime() - 3600000));
+            projectService.save(late);
+        }
+        assertEquals(1, projectService.search(0, 0, 10, false, null, r + 0, null, "week", null).getTotalElements());
+        assertEquals(1, projectService.searchProjects(0, 0, 10, false, null, r + 1, null, "month", null).getTotalElements());
 
         Map alias = projectService.getFieldAlias("zdmj", 0, 20.0);
         assertEquals("Parcel area", alias.get("alias"));
@@ -161,6 +172,10 @@ public class ServiceCallsTest extends AppTestBase {
         List<String> types = histories(p);
         assertEquals(3, types.size());
         assertTrue(types.containsAll(Arrays.asList("NORMAL_TO_SUSPECTED", "SUSPECTED_TO_ILLEGAL", "SUSPECTED_TO_NORMAL")));
+        SupplyProject q = project("S3" + uid(10), region);
+        projectService.changeProjectStatus(q.getProId(), Constant.Type.SUSPECTED);
+        projectService.changeProjectStatus(q.getProId(), Constant.Type.NORMAL);
+        assertTrue(histories(q).contains("SUSPECTED_TO_NORMAL"));
     }
 
     @Test

@@ -104,7 +104,7 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
         proId, status, proName, shape, dict, updatedTime, conditions, operator, regionCode
     }
 
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private final ThreadLocal<SimpleDateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     public ProjectServiceImpl() {
 
@@ -249,8 +249,10 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
         projectHistory.setDetail(info);
         if (value) {
             projectHistory.setType(ProjectHistory.Type.SUSPECTED_TO_ILLEGAL);
-        } else {
+        } else if (oldProject != null && Constant.Type.ILLEGAL.equals(oldProject.getStatus())) {
             projectHistory.setType(ProjectHistory.Type.ILLEGAL_TO_NORMAL);
+        } else {
+            projectHistory.setType(ProjectHistory.Type.SUSPECTED_TO_NORMAL);
         }
 
         projectHistory.setOperator(userInfo.getUsername());
@@ -268,13 +270,13 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
             if (isNull(startDate)) {
                 from = DateUtils.getFirstDayofMonth();
             } else {
-                from = dateFormat.parse(startDate);
+                from = dateFormat.get().parse(startDate);
             }
 
             if (isNull(endDate)) {
                 to = DateUtils.getLastDayofMonth();
             } else {
-                to = dateFormat.parse(endDate);
+                to = dateFormat.get().parse(endDate);
             }
         } catch (Exception ex) {
             from = DateUtils.getFirstDayofMonth();
@@ -320,9 +322,9 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
                     stringBuilder.append(" and region_code = '" + region.replace("'", "''") + "' ");
                 }
                 if ("week".equals(interval)) {
-                    stringBuilder.append(" and create_at between to_date('" + dateFormat.format(DateUtils.getFirstDayofWeek()) + "','yyyy-MM-dd')" + "and to_date('" + dateFormat.format(DateUtils.getLastDayofWeek()) + "','yyyy-MM-dd')");
+                    stringBuilder.append(" and create_at between to_date('" + dateFormat.get().format(DateUtils.getFirstDayofWeek()) + "','yyyy-MM-dd')" + "and to_date('" + dateFormat.get().format(DateUtils.addDays(DateUtils.getLastDayofWeek(), 1)) + "','yyyy-MM-dd')");
                 } else if ("month".equals(interval)) {
-                    stringBuilder.append(" and create_at between to_date('" + dateFormat.format(DateUtils.getFirstDayofMonth()) + "','yyyy-MM-dd')" + "and to_date('" + dateFormat.format(DateUtils.getLastDayofMonth()) + "','yyyy-MM-dd')");
+                    stringBuilder.append(" and create_at between to_date('" + dateFormat.get().format(DateUtils.getFirstDayofMonth()) + "','yyyy-MM-dd')" + "and to_date('" + dateFormat.get().format(DateUtils.addDays(DateUtils.getLastDayofMonth(), 1)) + "','yyyy-MM-dd')");
 
                 }
                 if (!isNull(params)) {
@@ -394,9 +396,9 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
 
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 if ("week".equals(interval)) {
-                    stringBuilder.append(" and create_at between to_date('" + df.format(DateUtils.getFirstDayofWeek()) + "','yyyy-MM-dd')" + "and to_date('" + df.format(DateUtils.getLastDayofWeek()) + "','yyyy-MM-dd')");
+                    stringBuilder.append(" and create_at between to_date('" + df.format(DateUtils.getFirstDayofWeek()) + "','yyyy-MM-dd')" + "and to_date('" + df.format(DateUtils.addDays(DateUtils.getLastDayofWeek(), 1)) + "','yyyy-MM-dd')");
                 } else if ("month".equals(interval)) {
-                    stringBuilder.append(" and create_at between to_date('" + df.format(DateUtils.getFirstDayofMonth()) + "','yyyy-MM-dd')" + "and to_date('" + df.format(DateUtils.getLastDayofMonth()) + "','yyyy-MM-dd')");
+                    stringBuilder.append(" and create_at between to_date('" + df.format(DateUtils.getFirstDayofMonth()) + "','yyyy-MM-dd')" + "and to_date('" + df.format(DateUtils.addDays(DateUtils.getLastDayofMonth(), 1)) + "','yyyy-MM-dd')");
                 }
                 if (!isNull(condition)) {
                     Iterator iterator = condition.entrySet().iterator();
@@ -418,7 +420,7 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
                 }
 
                 //时间范围搜索
-                if (condition.containsKey("startTime") && condition.containsKey("endTime")) {
+                if (!isNull(condition) && condition.containsKey("startTime") && condition.containsKey("endTime")) {
                     String startTime[] = (String[]) condition.get("startTime");
                     String endTime[] = (String[]) condition.get("endTime");
                     if (!isNull(startTime) && !isNull(endTime) && startTime.length == 1 && endTime.length == 1) {
@@ -429,7 +431,7 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
                     }
                 }
                 //项目来源
-                if (condition.containsKey("origin")) {
+                if (!isNull(condition) && condition.containsKey("origin")) {
                     String origin[] = (String[]) condition.get("origin");
                     if (origin.length > 0) {
                         String sql = SearchUtils.conditionToSql("int", "origin", "equal", origin[0]);
@@ -853,9 +855,9 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
                 break;
             case NORMAL:
                 if (oldType.equals(Constant.Type.SUSPECTED)) { //来源为 疑似违法
-                    projectHistory.setType(ProjectHistory.Type.ILLEGAL_TO_NORMAL);
-                } else
                     projectHistory.setType(ProjectHistory.Type.SUSPECTED_TO_NORMAL);
+                } else
+                    projectHistory.setType(ProjectHistory.Type.ILLEGAL_TO_NORMAL);
                 break;
         }
         projectHistory.setOperator(userInfo.getUsername());
@@ -909,13 +911,13 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
             if (isNull(startDate)) {
                 from = DateUtils.getFirstDayofMonth();
             } else {
-                from = dateFormat.parse(startDate);
+                from = dateFormat.get().parse(startDate);
             }
 
             if (isNull(endDate)) {
                 to = DateUtils.getLastDayofMonth();
             } else {
-                to = dateFormat.parse(endDate);
+                to = dateFormat.get().parse(endDate);
             }
         } catch (Exception ex) {
             from = DateUtils.getFirstDayofMonth();
@@ -938,7 +940,7 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
             return;
         }
         try {
-            List<Map> basicFields = getBasicFields();
+            List<Map> basicFields = new ArrayList<Map>(getBasicFields());
             basicFields.addAll(getEntityFields(src.getDataSource()));
             for (Map map : basicFields) {
                 String fieldName = map.get(Tag.name.name()).toString();
@@ -951,6 +953,7 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
 
         } catch (Exception e) {
             logger.error("copy project error when update project by object");
+            throw new RuntimeException(e);
         }
     }
 
@@ -1018,7 +1021,7 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
     }
 
     public List getProjectsByUpdateDate(int dataSurce, Date from, Date to) {
-        String where = "updated_time between to_date('" + dateFormat.format(from) + "','yyyy-MM-dd')" + "and to_date('" + dateFormat.format(DateUtils.addDays(to, 1)) + "','yyyy-MM-dd')";
+        String where = "updated_time between to_date('" + dateFormat.get().format(from) + "','yyyy-MM-dd')" + "and to_date('" + dateFormat.get().format(DateUtils.addDays(to, 1)) + "','yyyy-MM-dd')";
         return projectDao2.findByWhere(dataSurce, where);
     }
 
@@ -1115,12 +1118,12 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
         if ("date".equals(typeName)) {
             if (oldValue instanceof String) {
                 try {
-                    return dateFormat.format(dateFormat.parse(oldValue.toString()));//格式化日期字符串
+                    return dateFormat.get().format(dateFormat.get().parse(oldValue.toString()));//格式化日期字符串
                 } catch (Exception ex) {
 
                 }
             } else if (oldValue instanceof Date) {
-                return dateFormat.format(oldValue);
+                return dateFormat.get().format(oldValue);
             }
         }
         if (isNull(dictName) || isNull(oldValue)) {
