@@ -186,8 +186,18 @@ public class ServiceCallsTest extends AppTestBase {
         double length = geometryService.getPathLength(JSON.parseArray(t1)) + geometryService.getPathLength(JSON.parseArray(t2));
         assertTrue(length > 20);
         assertEquals(length, inspectService.getPathLength(MONTH, YEAR, r), 1e-9);
-        // the given SQL joins on a column that does not exist (p.pro_id = project_id) and stays as given, so the count is 0
-        assertEquals(Integer.valueOf(0), inspectService.ActualInspectStatistics(MONTH, YEAR, r));
+        assertEquals(Integer.valueOf(2), inspectService.ActualInspectStatistics(MONTH, YEAR, r));
+        String from = (YEAR - 1) + "-12-01", to = (YEAR + 1) + "-01-31";
+        assertEquals("25%", inspectService.getPlanExecutionSpecial(from, to, r));
+        SatelliteProject s = new SatelliteProject();
+        s.setProId("P3" + r);
+        s.setRegionCode(r);
+        projectService.save(s);
+        assertEquals("0%", projectService.illegalExecutionSpecial(MONTH, YEAR, r));
+        assertEquals("0%", projectService.illegalExecutionSpecial(from, to, r));
+        inspect(r, "inspector", 1, null, "[]");
+        String text = inspectService.getInspects(null, null, r).getTimeline().getText();
+        assertTrue(text, text.contains(": 3 points, 2 projects"));
     }
 
     @Test
@@ -359,14 +369,18 @@ public class ServiceCallsTest extends AppTestBase {
         OperatorTj i = ledger.get("Inspector");
         assertEquals(1, i.getTotal());
         assertEquals(3, i.getInspectCount());
-        assertEquals(2, i.getSpecial());
+        assertEquals(0, i.getSpecial());
         assertEquals(1, i.getIllegal());
+        assertEquals(0, i.getSpecialIllegal());
+        assertEquals("0.0", i.getSpecialMileage());
         assertEquals("month", i.getType());
         assertEquals("320502", i.getRegionCode());
         assertEquals(geometryService.getPathLength(JSON.parseArray(track)), Double.parseDouble(i.getMileage()), 1e-9);
         OperatorTj admin = ledger.get("Administrator");
         assertEquals(1, admin.getTotal());
         assertEquals(1, admin.getInspectCount());
+        assertEquals(1, admin.getSpecial());
+        assertEquals(1, admin.getSpecialIllegal());
         assertEquals("320500", admin.getRegionCode());
     }
 }

@@ -17,6 +17,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import cn.syvatec.leas.AppTestBase;
 import cn.syvatec.leas.dao.ActualInspectDao;
 import cn.syvatec.leas.dao.InspectPlanDao;
+import cn.syvatec.leas.entity.ActualInspect;
 import cn.syvatec.leas.service.GatewayService;
 
 import com.alibaba.fastjson.JSONObject;
@@ -159,6 +160,10 @@ public class InspectViewsTest extends AppTestBase {
     public void timeline() throws Exception {
         mvc.perform(get("/inspect/timeline").param("regionCode", "320500").param("from", today).param("to", tomorrow))
                 .andExpect(jsonPath("$.timeline.date[*].headline", hasItems("Ins-" + uid, "Spc-" + uid)));
+        mvc.perform(get("/inspect/timeline").param("from", today).param("to", tomorrow))
+                .andExpect(jsonPath("$.timeline.date[*].headline", hasItems("Ins-" + uid, "Spc-" + uid)));
+        mvc.perform(get("/inspect/timeline").param("regionCode", "320505").param("from", today).param("to", tomorrow))
+                .andExpect(jsonPath("$.timeline.date[*].headline", not(hasItem("Ins-" + uid))));
     }
 
     @Test
@@ -214,9 +219,9 @@ public class InspectViewsTest extends AppTestBase {
         Map m = (Map) ((List) attrs(r).get("content")).get(0);
         assertEquals(1, m.get("count"));
         assertEquals(true, m.get("hasPlan"));
-        // "all" is left out: any point in the shared database without a project empties it (see report)
-        for (String interval : new String[]{"week", "month"})
-            page("/inspect/point/list", "inspect/pnt/list", "interval", interval, "region", "320502", "size", "1000")
+        record("NoPro-" + uid, 1, null, "N" + uid);
+        for (String interval : new String[]{"week", "month", "all"})
+            page("/inspect/point/list", "inspect/pnt/list", "interval", interval, "region", "320502", "size", "100000")
                     .andExpect(content().string(containsString(proName)));
     }
 
@@ -262,6 +267,12 @@ public class InspectViewsTest extends AppTestBase {
 
     @Test
     public void nonAdminSeesOwnRegion() throws Exception {
+        ActualInspect huqiu = new ActualInspect();
+        huqiu.setName("Huqiu-" + uid);
+        huqiu.setRegionCode("320505");
+        huqiu.setStartTime(new Date());
+        huqiu.setEndTime(new Date());
+        acts.save(huqiu);
         String old = System.setProperty("session.user", "inspector");
         try {
             page("/inspect/usual/index", "inspect/usual").andExpect(model().attribute("regionCode", "320502"));
@@ -270,7 +281,8 @@ public class InspectViewsTest extends AppTestBase {
             page("/inspect/search", "inspect/list-view-n", "name", "Ins-" + uid, "region", "320505")
                     .andExpect(content().string(containsString("<p>0 inspections</p>")));
             mvc.perform(get("/inspect/timeline").param("regionCode", "320505").param("from", today).param("to", tomorrow))
-                    .andExpect(jsonPath("$.timeline.date[*].headline", not(hasItem("Ins-" + uid))));
+                    .andExpect(jsonPath("$.timeline.date[*].headline", not(hasItem("Ins-" + uid))))
+                    .andExpect(jsonPath("$.timeline.date[*].headline", not(hasItem("Huqiu-" + uid))));
         } finally {
             if (old == null) System.clearProperty("session.user");
             else System.setProperty("session.user", old);

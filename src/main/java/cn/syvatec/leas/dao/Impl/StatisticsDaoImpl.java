@@ -28,8 +28,7 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Native-SQL statistics over inspection points, actual inspections, plans, projects and regions.
- * Most counts load the full result list and return its size. Many methods turn any failure into 0
- * or "100%".
+ * Most counts load the full result list and return its size. Many methods turn any failure into 0.
  */
 @Repository
 public class StatisticsDaoImpl implements StatisticsDao {
@@ -53,7 +52,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 // The right join keeps every distinct inspected pro_id even without a matching
                 // project row. The size of the result is the number of projects inspected in the
                 // month.
-                String sql = "select * from ls_project p  right join (select distinct t.pro_id from ls_inspect_pnt t where t.inspect_id is not null and t.create_at between :startTime and :endTime )  on p.pro_id = project_id ";
+                String sql = "select * from ls_project p  right join (select distinct t.pro_id as project_id from ls_inspect_pnt t where t.inspect_id is not null and t.create_at between :startTime and :endTime )  on p.pro_id = project_id ";
                 Query query = em.createNativeQuery(sql);
                 query.setParameter("startTime", startDate);
                 query.setParameter("endTime", endDate);
@@ -62,7 +61,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
             } else {
                 // The where clause on p.region_code drops the unmatched rows that the right join
                 // would otherwise keep.
-                String sql = "select * from ls_project p  right join (select distinct t.pro_id from ls_inspect_pnt t where t.inspect_id is not null and t.create_at between :startTime and :endTime ) on p.pro_id = project_id where p.region_code = :region";
+                String sql = "select * from ls_project p  right join (select distinct t.pro_id as project_id from ls_inspect_pnt t where t.inspect_id is not null and t.create_at between :startTime and :endTime ) on p.pro_id = project_id where p.region_code = :region";
                 Query query = em.createNativeQuery(sql);
                 query.setParameter("startTime", startDate);
                 query.setParameter("endTime", endDate);
@@ -133,9 +132,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
             result = nf.format(actualCount * 1.0 / (planedCount * 1.0));
             return result;
         } catch (Exception ex) {
-            // Any failure is reported as full completion, so "100%" cannot tell success from
-            // error.
-            return "100%";
+            throw new RuntimeException(ex);
         }
 
     }
@@ -452,7 +449,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
             result = nf.format(actualCount * 1.0 / (planedCount * 1.0));
             return result;
         } catch (Exception ex) {
-            return "100%";
+            throw new RuntimeException(ex);
         }
 
     }
@@ -476,7 +473,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
             if (region != null && !AppConfig.getProperty("default.region.code").equals(region)) {
                 int defaultRegionLength = AppConfig.getProperty("default.region.code").length();
                 //master对应类别是3
-                String sql = "select * from ls_inspect_pnt p where p.plan_id in ( select t.id from ls_inspect_plan t where (t.year between  :startYear and  :endYear ) and (t.month between  :startMonth and  :endMonth) and t.unit=:region and t.ins_type=3 )";
+                String sql = "select * from ls_inspect_pnt p where p.plan_id in ( select t.id from ls_inspect_plan t where (t.year * 12 + t.month between :startYear * 12 + :startMonth and :endYear * 12 + :endMonth) and t.unit=:region and t.ins_type=3 )";
                 Query query = em.createNativeQuery(sql);
                 query.setParameter("startYear", startYear);
                 query.setParameter("startMonth", startMonth);
@@ -487,7 +484,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
 
                 // Unplanned inspections count only when they start after startDate and end before
                 // endDate. Both bounds are strict.
-                String sql1 = "select * from ls_inspect_pnt p where p.inspect_id in ( select a.id from ls_actual_inspect a where a.inspect_type =3 and substr(a.region_code,0,:len)=:region and (a.plan_id in ( select t.id from ls_inspect_plan t where (t.year between  :startYear and  :endYear ) and (t.month between  :startMonth and  :endMonth) ) or (a.start_time > :startDate and a.end_time < :endDate and a.plan_id is null )))";
+                String sql1 = "select * from ls_inspect_pnt p where p.inspect_id in ( select a.id from ls_actual_inspect a where a.inspect_type =3 and substr(a.region_code,0,:len)=:region and (a.plan_id in ( select t.id from ls_inspect_plan t where (t.year * 12 + t.month between :startYear * 12 + :startMonth and :endYear * 12 + :endMonth) ) or (a.start_time > :startDate and a.end_time < :endDate and a.plan_id is null )))";
                 Query query1 = em.createNativeQuery(sql1);
                 query1.setParameter("startYear", startYear);
                 query1.setParameter("startMonth", startMonth);
@@ -499,7 +496,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 query1.setParameter("len", defaultRegionLength);
                 actualPoints = query1.getResultList();
             } else {
-                String sql = "select * from ls_inspect_pnt p where p.plan_id in ( select t.id from ls_inspect_plan t where (t.year between  :startYear and  :endYear ) and  (t.month between  :startMonth and  :endMonth) and t.ins_type=3)";
+                String sql = "select * from ls_inspect_pnt p where p.plan_id in ( select t.id from ls_inspect_plan t where (t.year * 12 + t.month between :startYear * 12 + :startMonth and :endYear * 12 + :endMonth) and t.ins_type=3)";
                 Query query = em.createNativeQuery(sql);
                 query.setParameter("startYear", startYear);
                 query.setParameter("startMonth", startMonth);
@@ -507,7 +504,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 query.setParameter("endMonth", endMonth);
                 planedPoints = query.getResultList();
 
-                String sql1 = "select * from ls_inspect_pnt p where p.inspect_id in ( select a.id from ls_actual_inspect a where a.inspect_type =3 and (a.plan_id in ( select t.id from ls_inspect_plan t where (t.year between :startYear and :endYear) and (t.month between  :startMonth and :endMonth) ) or (a.start_time > :startDate and a.end_time < :endDate and a.plan_id is null ) ))";
+                String sql1 = "select * from ls_inspect_pnt p where p.inspect_id in ( select a.id from ls_actual_inspect a where a.inspect_type =3 and (a.plan_id in ( select t.id from ls_inspect_plan t where (t.year * 12 + t.month between :startYear * 12 + :startMonth and :endYear * 12 + :endMonth) ) or (a.start_time > :startDate and a.end_time < :endDate and a.plan_id is null ) ))";
                 Query query1 = em.createNativeQuery(sql1);
                 query1.setParameter("startYear", startYear);
                 query1.setParameter("startMonth", startMonth);
@@ -526,7 +523,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
             result = nf.format(actualCount * 1.0 / (planedCount * 1.0));
             return result;
         } catch (Exception ex) {
-            return "100%";
+            throw new RuntimeException(ex);
         }
 
     }
@@ -822,7 +819,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
             int molecular = 0;
             if (region != null && !AppConfig.getProperty("default.region.code").equals(region)) {
                 int defaultRegionLength = AppConfig.getProperty("default.region.code").length();
-                String sql = " select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.status = 2 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.inspect_id in( select a.id from ls_actual_inspect a where substr(a.region_code,0,:len)=:region and a.create_at between :startDate and :endDate ))";
+                String sql = " select count(*) from ls_project p where (p.ds=2 or p.ds = 3) and p.status = 2 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.inspect_id in( select a.id from ls_actual_inspect a where substr(a.region_code,0,:len)=:region and a.create_at between :startDate and :endDate ))";
                 Query query = em.createNativeQuery(sql);
                 query.setParameter("len", defaultRegionLength);
                 query.setParameter("startDate", startDate);
@@ -833,7 +830,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                     molecular = ((Number) list.get(0)).intValue();
                 }
                 // The denominator uses plans of the month whose unit shares the region prefix.
-                String sql1 = " select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id in( select l.id from ls_inspect_plan l where l.month=:month and l.year=:year and substr(l.unit,0,:len)=:region ))";
+                String sql1 = " select count(*) from ls_project p where (p.ds=2 or p.ds = 3) and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id in( select l.id from ls_inspect_plan l where l.month=:month and l.year=:year and substr(l.unit,0,:len)=:region ))";
                 Query query1 = em.createNativeQuery(sql1);
                 query1.setParameter("month", month);
                 query1.setParameter("year", year);
@@ -846,7 +843,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
             } else {
                 // Whole-scope branch: both counts are limited to points created within the month,
                 // not to plans of that month.
-                String sql = "select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.status = 2 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.inspect_id is not null and t.create_at between :startDate and :endDate )";
+                String sql = "select count(*) from ls_project p where (p.ds=2 or p.ds = 3) and p.status = 2 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.inspect_id is not null and t.create_at between :startDate and :endDate )";
                 Query query = em.createNativeQuery(sql);
                 query.setParameter("startDate", startDate);
                 query.setParameter("endDate", endDate);
@@ -854,7 +851,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 if (list != null & list.size() > 0) {
                     molecular = ((Number) list.get(0)).intValue();
                 }
-                String sql1 = "select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id is not null and t.create_at between :startDate and :endDate )";
+                String sql1 = "select count(*) from ls_project p where (p.ds=2 or p.ds = 3) and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id is not null and t.create_at between :startDate and :endDate )";
                 Query query1 = em.createNativeQuery(sql1);
                 query1.setParameter("startDate", startDate);
                 query1.setParameter("endDate", endDate);
@@ -874,13 +871,13 @@ public class StatisticsDaoImpl implements StatisticsDao {
             result = nf.format(molecular * 1.0 / (denominator * 1.0));
             return result;
         } catch (Exception ex) {
-            return "100%";
+            throw new RuntimeException(ex);
         }
 
     }
 
     /**
-     * Range overload. Plan months and years are matched as separate ranges in the region branch,
+     * Range overload. Plan months are matched by year and month together in the region branch,
      * and point creation dates in the whole-scope branch.
      */
     @Override
@@ -895,7 +892,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 int startMonth = DateUtils.getMOnth(startDate);
                 int endMonth = DateUtils.getMOnth(endDate);
                 int defaultRegionLength = AppConfig.getProperty("default.region.code").length();
-                String sql = " select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.status = 2 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.inspect_id in( select a.id from ls_actual_inspect a where substr(a.region_code,0,:len)=:region and a.create_at between :startDate and :endDate ))";
+                String sql = " select count(*) from ls_project p where (p.ds=2 or p.ds = 3) and p.status = 2 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.inspect_id in( select a.id from ls_actual_inspect a where substr(a.region_code,0,:len)=:region and a.create_at between :startDate and :endDate ))";
                 Query query = em.createNativeQuery(sql);
                 query.setParameter("len", defaultRegionLength);
                 query.setParameter("startDate", startDate);
@@ -905,7 +902,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 if (list != null & list.size() > 0) {
                     molecular = ((Number) list.get(0)).intValue();
                 }
-                String sql1 = " select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id in( select l.id from ls_inspect_plan l where (l.month between :startMonth and  :endMonth) and (l.year between :startYear and :endYear) and substr(l.unit,0,:len)=:region ))";
+                String sql1 = " select count(*) from ls_project p where (p.ds=2 or p.ds = 3) and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id in( select l.id from ls_inspect_plan l where (l.year * 12 + l.month between :startYear * 12 + :startMonth and :endYear * 12 + :endMonth) and substr(l.unit,0,:len)=:region ))";
                 Query query1 = em.createNativeQuery(sql1);
                 query1.setParameter("startYear", startYear);
                 query1.setParameter("startMonth", startMonth);
@@ -918,7 +915,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                     denominator = ((Number) list1.get(0)).intValue();
                 }
             } else {
-                String sql = "select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.status = 2 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.inspect_id is not null and t.create_at between :startDate and :endDate )";
+                String sql = "select count(*) from ls_project p where (p.ds=2 or p.ds = 3) and p.status = 2 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.inspect_id is not null and t.create_at between :startDate and :endDate )";
                 Query query = em.createNativeQuery(sql);
                 query.setParameter("startDate", startDate);
                 query.setParameter("endDate", endDate);
@@ -926,7 +923,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
                 if (list != null & list.size() > 0) {
                     molecular = ((Number) list.get(0)).intValue();
                 }
-                String sql1 = "select count(*) from ls_project p where p.ds=2 or p.ds = 3 and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id is not null and t.create_at between :startDate and :endDate )";
+                String sql1 = "select count(*) from ls_project p where (p.ds=2 or p.ds = 3) and p.pro_id in ( select t.pro_id from ls_inspect_pnt t where t.plan_id is not null and t.create_at between :startDate and :endDate )";
                 Query query1 = em.createNativeQuery(sql1);
                 query1.setParameter("startDate", startDate);
                 query1.setParameter("endDate", endDate);
@@ -943,7 +940,7 @@ public class StatisticsDaoImpl implements StatisticsDao {
             result = nf.format(molecular * 1.0 / (denominator * 1.0));
             return result;
         } catch (Exception ex) {
-            return "100%";
+            throw new RuntimeException(ex);
         }
 
     }
@@ -1019,11 +1016,11 @@ public class StatisticsDaoImpl implements StatisticsDao {
         String sql3 = "";
         String sql4 = "";
         //计算专项巡查总数
-        sql = " select count(sl.pro_id)  from (select a.operator,t.pro_id,a.region_code from ls_inspect_pnt t right join ls_actual_inspect a on   a.id = t.inspect_id  where a.create_at between :startDate and  :endDate  and a.operator = :operatorName   ) sl left join  ls_project p on sl.pro_id = p.pro_id ";
+        sql = " select count(sl.pro_id)  from (select a.operator,t.pro_id,a.region_code from ls_inspect_pnt t right join ls_actual_inspect a on   a.id = t.inspect_id  where a.create_at between :startDate and  :endDate  and a.operator = :operatorName and a.inspect_type = 3 ) sl left join  ls_project p on sl.pro_id = p.pro_id ";
         sql1 = "select count(sl.pro_id)  from  ( select a.operator,t.pro_id,a.region_code from ls_inspect_pnt t right join ls_actual_inspect a on   a.id = t.inspect_id  where a.create_at between :startDate and  :endDate  and a.operator = :operatorName  ) sl left join  ls_project p on sl.pro_id = p.pro_id  where p.status=2";
-        sql2 = "select count(sl.pro_id)  from  ( select a.operator,t.pro_id,a.region_code from ls_inspect_pnt t right join ls_actual_inspect a on   a.id = t.inspect_id  where a.create_at between :startDate and  :endDate  and a.operator = :operatorName  ) sl left join  ls_project p on sl.pro_id = p.pro_id  where p.status=2";
+        sql2 = "select count(sl.pro_id)  from  ( select a.operator,t.pro_id,a.region_code from ls_inspect_pnt t right join ls_actual_inspect a on   a.id = t.inspect_id  where a.create_at between :startDate and  :endDate  and a.operator = :operatorName and a.inspect_type = 3 ) sl left join  ls_project p on sl.pro_id = p.pro_id  where p.status=2";
         sql3 = "select a.tracks from  ls_actual_inspect a  where a.create_at between :startDate and  :endDate  and a.operator = :operatorName";
-        sql4 = "select a.tracks from  ls_actual_inspect a  where a.create_at between :startDate and  :endDate  and a.operator = :operatorName";
+        sql4 = "select a.tracks from  ls_actual_inspect a  where a.create_at between :startDate and  :endDate  and a.operator = :operatorName and a.inspect_type = 3";
 
         Query query = em.createNativeQuery(sql);
         query.setParameter("startDate", start);

@@ -93,9 +93,9 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
         proId, caseId, regionCode, dataSource, inspectType, unit
     }
 
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private final SimpleDateFormat timelineDF = new SimpleDateFormat(TIME_LINE_TIME_FORMAT);
+    private final ThreadLocal<SimpleDateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+    private final ThreadLocal<SimpleDateFormat> timeFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+    private final ThreadLocal<SimpleDateFormat> timelineDF = ThreadLocal.withInitial(() -> new SimpleDateFormat(TIME_LINE_TIME_FORMAT));
     @Autowired
     private ActualInspectDao inspectDao;
     @Autowired
@@ -157,26 +157,33 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
         if(to == null){
             to = DateUtils.getLastDayofMonth();
         }
+        if(isNull(regionCode)){
+            regionCode = AppConfig.getProperty("default.region.code");
+        }
 
         List<ActualInspect> inspects = null;
         List<ActualInspect> inspects2 = null;
-        if (isNull(regionCode) || userIdentifyService.isAdmin() || userIdentifyService.hasPermit(regionCode)) {
+        boolean permitted = userIdentifyService.isAdmin() || userIdentifyService.hasPermit(regionCode);
+        if (permitted && regionCode.equals(AppConfig.getProperty("default.region.code"))) {
             inspects = inspectDao.findByStartTimeBetweenOrderByStartTimeAsc(from, to);
             inspects2 = inspectDao.findByStartTimeBetweenOrderByStartTimeAsc(DateUtils.getFirstDayofWeek(), DateUtils.getLastDayofWeek());
-        } else {
+        } else if (permitted) {
             inspects =  inspectDao.findByStartTimeBetweenAndRegionCodeOrderByStartTimeAsc(from, to, regionCode);
             inspects2 = inspectDao.findByStartTimeBetweenAndRegionCodeOrderByStartTimeAsc(DateUtils.getFirstDayofWeek(), DateUtils.getLastDayofWeek(), regionCode);
+        } else {
+            inspects = new ArrayList<ActualInspect>();
+            inspects2 = new ArrayList<ActualInspect>();
         }
         //动态数据
         TimelineData timelineData = renderTimeLineData(inspects, inspects2, from, to, regionCode);
-        timelineData.getTimeline().setStartDate(timelineDF.format(new Date()));
+        timelineData.getTimeline().setStartDate(timelineDF.get().format(new Date()));
         //日期
         cn.syvatec.leas.entity.asserts.Date date = null;
         for(ActualInspect inspect : inspects){
             date = renderDate(inspect);
             date.setHeadline(inspect.getName());
-            date.setStartDate(timelineDF.format(inspect.getStartTime()));
-            date.setEndDate(timelineDF.format(inspect.getEndTime()));
+            date.setStartDate(timelineDF.get().format(inspect.getStartTime()));
+            date.setEndDate(timelineDF.get().format(inspect.getEndTime()));
             timelineData.addDate(date);
         }
         return timelineData;
@@ -205,8 +212,10 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
             timelineData = JSON.parseObject(result, TimelineData.class);
         } catch (IOException ex) {
             logger.error(getMessage("timeline.tpl.date.not.found", ex.getLocalizedMessage()));
+            throw new RuntimeException(getMessage("timeline.tpl.date.not.found", ex.getLocalizedMessage()));
         } catch (TemplateException ex) {
             logger.error(getMessage("timeline.tpl.date.error", ex.getLocalizedMessage()));
+            throw new RuntimeException(getMessage("timeline.tpl.date.error", ex.getLocalizedMessage()));
         }
         return timelineData;
     }
@@ -282,8 +291,10 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
             date = JSON.parseObject(result, cn.syvatec.leas.entity.asserts.Date.class);
         } catch (IOException e) {
             logger.error(getMessage("timeline.tpl.date.not.found",e.getLocalizedMessage()));
+            throw new RuntimeException(getMessage("timeline.tpl.date.not.found",e.getLocalizedMessage()));
         } catch (TemplateException e){
             logger.error(getMessage("timeline.tpl.date.error",e.getLocalizedMessage()));
+            throw new RuntimeException(getMessage("timeline.tpl.date.error",e.getLocalizedMessage()));
         }
         return date;
     }
@@ -325,6 +336,7 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
             if (!isNull(end))
                 endTime = df.parse(end);
         } catch (Exception ex) {
+            throw new RuntimeException(ex.getLocalizedMessage());
         }
         return getInspects(page, size, region, operator, startTime, endTime);
     }
@@ -422,7 +434,7 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
 
     private Date parseDate(String date) {
         try {
-            return dateFormat.parse(date);
+            return dateFormat.get().parse(date);
         } catch (ParseException e) {
             logger.error("parse date error [{}]", date);
         }
@@ -636,7 +648,7 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
                 }
             }
         } catch (Exception ex) {
-            logger.error("", "");
+            throw new RuntimeException(ex.getLocalizedMessage(), ex);
         }
         return resultMap;
     }
@@ -677,11 +689,11 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
             if (isNull(startDate))
                 from = DateUtils.getFirstDayofMonth();
             else
-                from = dateFormat.parse(startDate);
+                from = dateFormat.get().parse(startDate);
             if (isNull(endDate))
                 to = DateUtils.getLastDayofMonth();
             else
-                to = dateFormat.parse(endDate);
+                to = dateFormat.get().parse(endDate);
         } catch (Exception ex) {
 
             from = DateUtils.getFirstDayofMonth();
@@ -702,11 +714,11 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
             if (isNull(startDate))
                 from = DateUtils.getFirstDayofMonth(DateUtils.getCurrentMonth(), DateUtils.getCurrentYear());
             else
-                from = dateFormat.parse(startDate);
+                from = dateFormat.get().parse(startDate);
             if (isNull(endDate))
                 to = DateUtils.getLastDayofMonth(DateUtils.getCurrentMonth(), DateUtils.getCurrentYear());
             else
-                to = dateFormat.parse(endDate);
+                to = dateFormat.get().parse(endDate);
         } catch (Exception ex) {
             from = DateUtils.getFirstDayofMonth();
             to = DateUtils.getLastDayofMonth();
@@ -1007,7 +1019,7 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
         for (InspectPoint inspectPoint : inspectPoints) {
             Project project = inspectPoint.getProject();
             //数据源不为-1还得相等  区域查值不为空 不默认  并且等于传入值
-            if (!(ds != -1 && project.getDataSource() != ds) && !(!isNull(region) && !region.equals(AppConfig.getProperty("default.region.code")) && !region.equals(project.getRegionCode()))) {
+            if (project != null && !(ds != -1 && project.getDataSource() != ds) && !(!isNull(region) && !region.equals(AppConfig.getProperty("default.region.code")) && !region.equals(project.getRegionCode()))) {
                 if (!count.containsKey(project.getProId())) {
                     count.put(project.getProId(), 1);
                 } else {
@@ -1019,7 +1031,7 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
             Map<String, Object> map = new HashMap<String, Object>();
             List<InspectPoint> pnts = new ArrayList<InspectPoint>();
             for (InspectPoint inspectPoint : inspectPoints) {
-                if (inspectPoint.getProject().getProId().equals(key)) {
+                if (inspectPoint.getProject() != null && inspectPoint.getProject().getProId().equals(key)) {
                     pnts.add(inspectPoint);
                 }
             }
@@ -1034,7 +1046,7 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
             for (InspectPoint inspectPoint : planPoints) {
                 Project project = inspectPoint.getProject();
                 Map<String, Object> tempMap = new HashMap<String, Object>();
-                if ((project != null & !count.containsKey(project.getProId()))
+                if ((project != null && !count.containsKey(project.getProId()))
                         && !(ds != -1 && project.getDataSource() != ds)
                         && !(!isNull(region) && !region.equals(AppConfig.getProperty("default.region.code")) && !region.equals(project.getRegionCode()))) {
                     if (cash.containsKey(project.getProId())) {
@@ -1085,7 +1097,7 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
 
         for (InspectPoint inspectPoint : projectPoint) {
             for (InspectPoint plan_point : planPoint) {
-                if (inspectPoint.getProject().getProId().equals(plan_point.getProject().getProId())) {
+                if (plan_point.getProject() != null && inspectPoint.getProject().getProId().equals(plan_point.getProject().getProId())) {
                     return true;
                 }
             }
@@ -1106,10 +1118,10 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
             inspect.setOperator((String) value.get(Tag.operator.name()));
             inspect.setDeviceId((String) value.get(Tag.deviceId.name()));
             if (!isNull(value.get(Tag.startTime.name()))) {
-                inspect.setStartTime(timeFormat.parse((String) value.get(Tag.startTime.name())));
+                inspect.setStartTime(timeFormat.get().parse((String) value.get(Tag.startTime.name())));
             }
             if (!isNull(value.get(Tag.endTime.name()))) {
-                inspect.setEndTime(timeFormat.parse((String) value.get(Tag.endTime.name())));
+                inspect.setEndTime(timeFormat.get().parse((String) value.get(Tag.endTime.name())));
             }
             if (!isNull(value.get(Tag.inspectType.name())))
                 inspect.setInspectType((Integer) value.get(Tag.inspectType.name()));
