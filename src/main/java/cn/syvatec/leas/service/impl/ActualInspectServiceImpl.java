@@ -20,6 +20,7 @@ import cn.syvatec.leas.entity.asserts.TimelineData;
 import cn.syvatec.leas.entity.dict.DictItem;
 import cn.syvatec.leas.entity.history.ProjectHistory;
 import cn.syvatec.leas.entity.message.Message;
+import cn.syvatec.leas.event.JSONMessageException;
 import cn.syvatec.leas.service.ActualInspectService;
 import cn.syvatec.leas.service.DictService;
 import cn.syvatec.leas.service.DocumentService;
@@ -336,7 +337,7 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
             if (!isNull(end))
                 endTime = df.parse(end);
         } catch (Exception ex) {
-            throw new RuntimeException(ex.getLocalizedMessage());
+            throw new JSONMessageException(ex.getLocalizedMessage());
         }
         return getInspects(page, size, region, operator, startTime, endTime);
     }
