@@ -27,7 +27,6 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.jpa.domain.Specification;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
@@ -75,7 +74,7 @@ public class GatewayServiceTest extends AppTestBase {
     }
 
     ActualInspect inspect(String name) {
-        List<ActualInspect> l = inspects.findAll((Specification<ActualInspect>) (r, q, cb) -> cb.equal(r.get("name"), name));
+        List<ActualInspect> l = inspects.findAll((r, q, cb) -> cb.equal(r.get("name"), name));
         assertEquals(1, l.size());
         return l.get(0);
     }

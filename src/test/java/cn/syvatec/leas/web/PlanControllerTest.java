@@ -80,7 +80,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p1ThisAndNextWeek() throws Exception {
+    public void thisAndNextWeek() throws Exception {
         String u = uid(), a = "now-" + u, b = "next-" + u;
         mk(a, u, day(0), "");
         mk(b, u, day(7), "");
@@ -90,7 +90,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p1MonthOfTheGivenDate() throws Exception {
+    public void monthOfTheGivenDate() throws Exception {
         String u = uid(), id = mk("m-" + u, u, "2031-03-10", "");
         List l = wac.getBean(InspectPlanService.class).getRecentPlan(InspectPlanService.Interval.month,
                 new SimpleDateFormat("yyyy-MM-dd").parse("2031-03-28"), u);
@@ -99,7 +99,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p2DeleteWithPoints() throws Exception {
+    public void deleteWithPoints() throws Exception {
         String u = uid(), id = mk("del-" + u, u, day(0), "");
         route(id, "D" + u);
         mvc.perform(get("/plan/delete/" + id)).andExpect(redirectedUrl("/plan"));
@@ -109,7 +109,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p3Close() throws Exception {
+    public void close() throws Exception {
         String u = uid(), id1 = mk("gd-" + u, u, day(0), ""), id2 = mk("all-" + u, u, day(0), ""), id3 = mk("self-" + u, u, day(0), "");
         mvc.perform(get("/plan/gd/" + id1)).andExpect(redirectedUrl("/plan"));
         InspectPlan p1 = plans.findOne(id1);
@@ -133,13 +133,13 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p4Chart() throws Exception {
+    public void chart() throws Exception {
         String html = page(get("/plan/chart"), "chart");
         assertThat(html, allOf(containsString("/plan/get/frequency"), containsString("Suzhou")));
     }
 
     @Test
-    public void p5ListShowsOpenPlans() throws Exception {
+    public void listShowsOpenPlans() throws Exception {
         String u = uid(), closed = mk("closed-" + u, u, day(0), "");
         mk("open-" + u, u, day(0), "");
         mvc.perform(get("/plan/gd/" + closed));
@@ -149,7 +149,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p6GetPlan() throws Exception {
+    public void getPlan() throws Exception {
         String u = uid(), id = mk("get-" + u, u, "2024-05-13", "\"area\":\"north " + u + "\"");
         mvc.perform(get("/plan/get/" + id)).andExpect(jsonPath("$.success").value(true))
                 .andExpect(jsonPath("$.result.id").value(id)).andExpect(jsonPath("$.result.name").value("get-" + u))
@@ -157,7 +157,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p7Edit() throws Exception {
+    public void edit() throws Exception {
         String u = uid(), id = mk("edit-" + u, u, day(0), "");
         mvc.perform(post("/plan/edit").param("id", id).param("name", "edited-" + u).param("unit", u).param("year", "2030")
                 .param("month", "7").param("week", "3").param("frequency", "2").param("type", "1").param("inspectType", "2")
@@ -171,7 +171,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p8Create() throws Exception {
+    public void create() throws Exception {
         String u = uid(), u2 = uid();
         mvc.perform(post("/plan/ajax/save").param("data", "{\"unit\":\"" + u + "\",\"year\":2024,\"month\":3,\"week\":2,"
                 + "\"frequency\":1,\"inspectType\":1,\"startTime\":\"2024-03-11\",\"endTime\":\"2024-03-15\"}"))
@@ -190,7 +190,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p9RouteReplacesPoints() throws Exception {
+    public void routeReplacesPoints() throws Exception {
         String u = uid(), id = mk("route-" + u, u, day(0), "");
         route(id, "R" + u).andExpect(jsonPath("$.result").value("The plan route was saved."));
         InspectPlan p = plans.findOne(id);
@@ -206,7 +206,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p10PointsAndTracks() throws Exception {
+    public void pointsAndTracks() throws Exception {
         String u = uid(), id = mk("pnts-" + u, u, day(0), "");
         route(id, "P" + u);
         mvc.perform(get("/plan/pnts").param("id", id)).andExpect(jsonPath("$.result[0].proId").value("P" + u))
@@ -217,13 +217,13 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p11MonthScreens() throws Exception {
+    public void monthScreens() throws Exception {
         assertThat(page(get("/plan/month"), "plan/month/month_plan_tbl"), containsString("/plan/query/plan/0/10"));
         assertThat(page(get("/plan/month/detail"), "plan/month/month_plan_detail"), containsString("/plan/ajax/save"));
     }
 
     @Test
-    public void p12Query() throws Exception {
+    public void query() throws Exception {
         String u = uid(), a = "mar-" + u, b = "apr-" + u;
         mk(a, u, "2031-03-10", "\"year\":2031,\"month\":3,\"type\":2");
         String idb = mk(b, u, "2031-04-10", "\"year\":2031,\"month\":4,\"type\":2");
@@ -237,7 +237,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p13Search() throws Exception {
+    public void search() throws Exception {
         String u = uid(), a = "t1-" + u, b = "t2-" + u;
         mk(a, u, day(0), "");
         String idb = mk(b, u, day(0), "\"inspectType\":2");
@@ -262,7 +262,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p14Execution() throws Exception {
+    public void execution() throws Exception {
         String u = uid(), id = mk("exec-" + u, u, day(0), ""), bare = mk("bare-" + u, u, day(0), "");
         route(id, "E" + u);
         String html = page(get("/plan/execution").param("planId", id).param("dataSource", "0"), "plan/execution");
@@ -272,7 +272,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p15Frequency() throws Exception {
+    public void frequency() throws Exception {
         // one matching plan: the given SQL (max() with order by, no group by) is refused once several plans match
         String u = uid();
         mk("f2-" + u, u, day(0), "\"year\":2032,\"month\":5,\"week\":2,\"inspectType\":3,\"frequency\":2");
@@ -283,14 +283,14 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p16RegionAndChildren() throws Exception {
+    public void regionAndChildren() throws Exception {
         mvc.perform(get("/plan/get/child").param("region", "320500")).andExpect(status().isOk())
                 .andExpect(jsonPath("$.result[0].id").value("320500"))
                 .andExpect(jsonPath("$.result[*].text", hasItems("Suzhou", "Gusu", "Huqiu")));
     }
 
     @Test
-    public void p17Push() throws Exception {
+    public void push() throws Exception {
         String u = uid(), id = mk("push-" + u, u, day(0), "");
         mvc.perform(get("/plan/push").param("id", id).param("unit", "320505")).andExpect(redirectedUrl("/plan/search"));
         InspectPlan p = plans.findOne(id);
@@ -310,7 +310,7 @@ public class PlanControllerTest extends AppTestBase {
     }
 
     @Test
-    public void p18ThisWeekJson() throws Exception {
+    public void thisWeekJson() throws Exception {
         String u = uid(), id = mk("wk-" + u, u, day(0), "");
         mk("nwk-" + u, u, day(7), "");
         mvc.perform(get("/plan/ajax/p").param("region", u)).andExpect(jsonPath("$.result.length()").value(1))
