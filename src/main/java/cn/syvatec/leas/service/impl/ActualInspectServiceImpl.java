@@ -928,7 +928,7 @@ public class ActualInspectServiceImpl<T> extends BaseLogger implements ActualIns
                     Date sjjgsj = (Date) PropertyUtils.getProperty(project, "sjjgsj");
                     if (!isNull(sjdgsj) && isNull(sjjgsj)) {
                         kgzjxm++;
-                        kgzjxmContent.append((String) project.getProName()).append("，用地位置：" + PropertyUtils.getProperty(project, "location")).append("，用地面积：" + PropertyUtils.getProperty(project, "zdmj"))
+                        kgzjxmContent.append(project.getProName()).append("，用地位置：" + PropertyUtils.getProperty(project, "location")).append("，用地面积：" + PropertyUtils.getProperty(project, "zdmj"))
                                 .append("，土地用途：" + PropertyUtils.getProperty(project, "tdyt"));
                         kgzjxmContent.append("；");
                         area += (double) PropertyUtils.getProperty(project, "zdmj");

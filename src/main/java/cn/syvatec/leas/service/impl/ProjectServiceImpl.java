@@ -739,9 +739,9 @@ public class ProjectServiceImpl<T extends Project> extends BaseLogger implements
                             return new Date(((Long) value).longValue());
                         } else if (value instanceof String) {
                             try {
-                                return (Date) df.parse(value.toString());
+                                return df.parse(value.toString());
                             } catch (ParseException e) {
-                                return (Date) (new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(value.toString()));
+                                return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(value.toString());
                             }
                         }
                     }
