@@ -1,8 +1,7 @@
 package cn.syvatec.leas.entity.analysis;
 
 /**
- * Result of an analysis run (AnalysisService). The first commit names the type only and reads no
- * member of it.
+ * Result of an analysis run (AnalysisService).
  */
 public class Conclusion {
 }
