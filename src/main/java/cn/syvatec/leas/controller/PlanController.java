@@ -252,8 +252,8 @@ public class PlanController extends BaseLogger {
             model.addAttribute("id", id);
         }
 
-        Date tomorrow = DateUtils.getYesterday();
-        model.addAttribute("nextDay", tomorrow);
+        Date yesterday = DateUtils.getYesterday();
+        model.addAttribute("nextDay", yesterday);
         return "plan/list";
     }
 
@@ -287,8 +287,8 @@ public class PlanController extends BaseLogger {
         model.addAttribute("regions", getRegionList());
         model.addAttribute("id", id);
 
-        Date tomorrow = DateUtils.getYesterday();
-        model.addAttribute("nextDay", tomorrow);
+        Date yesterday = DateUtils.getYesterday();
+        model.addAttribute("nextDay", yesterday);
         return "plan/list-n";
     }
 
