@@ -10,11 +10,11 @@ import java.util.Map;
  */
 public interface StatisticsDao {
 
-    Integer countCurrentMonthActualInspect(int year, int month, String regionCode);
+    Integer countCurrentMonthActualInspect(int month, int year, String regionCode);
 
-    String inspectPlanExecution(int year, int month, String regionCode);
+    String inspectPlanExecution(int month, int year, String regionCode);
 
-    Integer getIllegalProject(int year, int month, String regionCode);
+    Integer getIllegalProject(int month, int year, String regionCode);
 
     Integer getIllegalProject(Date sTime, Date eTime, String regionCode);
 
@@ -34,12 +34,12 @@ public interface StatisticsDao {
     /**
      * Primitive double, so an implementation has to yield a number even when no track matches.
      */
-    double getPathLength(int year, int month, String regionCode);
+    double getPathLength(int month, int year, String regionCode);
 
     /**
      * 普通当月执行详情
      */
-    Integer inspectPlanExecutionNormal(int year, int month, String regionCode);
+    Integer inspectPlanExecutionNormal(int month, int year, String regionCode);
 
     /**
      * Period variant of the normal execution count above.
@@ -48,66 +48,66 @@ public interface StatisticsDao {
 
     /**
      * 专项当月执行详情
-     * @param year
      * @param month
+     * @param year
      * @param regionCode
      * @return
      */
-    String inspectPlanExecutionSpecial(int year, int month, String regionCode);
+    String inspectPlanExecutionSpecial(int month, int year, String regionCode);
 
     /**
      * Period variant of the special execution query above; it also returns text.
      */
     String inspectPlanExecutionSpecial(Date sTime, Date eTime, String regionCode);
 
-    Integer visitorsStatistics(int year, int month, String regionCode);
+    Integer visitorsStatistics(int month, int year, String regionCode);
 
     /**
      * No time bound, unlike the other queries.
      */
-    List getProjectIds(String regionCode);
+    List getProjectIds(String id);
 
     /**
      * 统计各类巡查项目的个数
      * @return
      */
-    Map inspectPlanExecutionSpecialDetail(int year, int month, String regionCode);
+    Map inspectPlanExecutionSpecialDetail(int month, int year, String regionCode);
 
-    Map inspectPlanExecutionAutoDetail(int year, int month, String regionCode);
+    Map inspectPlanExecutionAutoDetail(int month, int year, String regionCode);
 
-    Map inspectPlanExecutionNormalDetail(int year, int month, String regionCode);
+    Map inspectPlanExecutionNormalDetail(int month, int year, String regionCode);
 
     /**
      * 专项项目数量
-     * @param year
      * @param month
+     * @param year
      * @return
      */
-    Integer countSpectial(int year, int month, String regionCode);
+    Integer countSpectial(int month, int year, String regionCode);
 
-    Integer countNormalOperator(int year, int month, String regionCode);
+    Integer countNormalOperator(int month, int year, String regionCode);
 
-    Integer countSpecialOperator(int year, int month, String regionCode);
+    Integer countSpecialOperator(int month, int year, String regionCode);
 
 
     /**
      * 普通项目的数量
-     * @param year
      * @param month
+     * @param year
      * @return
      */
-    Integer countNormal(int year, int month, String regionCode);
+    Integer countNormal(int month, int year, String regionCode);
 
-    Integer countAuto(int year, int month, String regionCode);
+    Integer countAuto(int month, int year, String regionCode);
 
     /**
      * 异议项目执行情况之专项
-     * @param year
      * @param month
+     * @param year
      * @param regionCode
      * @return
      */
-    String illegalExecutionSpecial(int year,int month,String regionCode);
+    String illegalExecutionSpecial(int month,int year,String regionCode);
 
     /**
      * 异议项目执行情况之专项
@@ -120,21 +120,21 @@ public interface StatisticsDao {
 
     /**
      * 获取项目的操作人员
-     * @param subMonth
+     * @param start
      * @return
      */
-    List generateOperator(Date subMonth, Date now, String regionCode);
+    List generateOperator(Date start, Date end, String type);
 
     /**
      * 获取当前时间巡查频次
      * @param year
      * @param month
      * @param week
-     * @param day
-     * @param regionCode
+     * @param type
+     * @param unit
      * @return
      */
-    int getPlanCurrentFrequency(int year, int month, int week, int day, String regionCode);
+    int getPlanCurrentFrequency(int year, int month, int week, int type, String unit);
 
     /**
      * Looks up by plan only, without a region filter.

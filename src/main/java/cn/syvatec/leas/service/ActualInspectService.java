@@ -41,7 +41,7 @@ public interface ActualInspectService<T> {
      * @param end
      * @return
      */
-    TimelineData getInspects(Date start, Date end, String status);
+    TimelineData getInspects(Date start, Date end, String regionCode);
 
     /**
      * 分页返回巡检记录
@@ -54,31 +54,31 @@ public interface ActualInspectService<T> {
     /**
      * 按照多个条件分页返回
      * 参数可缺省
-     * @param planId
-     * @param userId
+     * @param region
+     * @param operator
      * @param start
      * @param end
      * @return
      */
-    Page getInspects(int page, int size, String planId, String userId, Date start, Date end);
+    Page getInspects(int page, int size, String region, String operator, Date start, Date end);
 
     /**
      * 分页返回巡检记录
      * @param page
      * @param size
-     * @param userId
-     * @param planId
+     * @param region
+     * @param operator
      * @param startTime
      * @param endTime
      * @return
      */
-    Page getInspects(int page, int size, String planId, String userId, String startTime, String endTime);
+    Page getInspects(int page, int size, String region, String operator, String startTime, String endTime);
 
     /**
      * Paged variant whose remaining filters arrive in an untyped Map, so the keys that are read
      * are set by the implementation, not by this signature.
      */
-    Page getInspects(int page, int size, String planId,Map params);
+    Page getInspects(int page, int size, String regionCode,Map params);
 
 
     /**
@@ -105,12 +105,11 @@ public interface ActualInspectService<T> {
     /**
      * 获取位置信息,保存至数据库
      */
-    void saveGPSInfo(String regionCode,String planId,double longitude, double latitude);
+    void saveGPSInfo(String userName,String deviceId,double longitude, double latitude);
     /**
-     * Same as the four-argument overload, but the caller also passes the time as a String, whose
-     * format must match what the implementation parses.
+     * Same as the four-argument overload, but the caller also passes the detail as JSON text.
      */
-    void saveGPSInfo(String regionCode,String planId,double longitude, double latitude,String time);
+    void saveGPSInfo(String userName,String deviceId,double longitude, double latitude,String detail);
 
 
     /**
@@ -137,9 +136,9 @@ public interface ActualInspectService<T> {
     List getRecentGPSTracks();
 
     /**
-     * Narrows the no-argument overload by taking a planId.
+     * Narrows the no-argument overload by taking a region.
      */
-    List getRecentGPSTracks(String planId);
+    List getRecentGPSTracks(String region);
 
     /**
      * 根据userId 去日记录最高的巡检任务
@@ -149,10 +148,10 @@ public interface ActualInspectService<T> {
     /**
      * 根据计划 查到对应未执行的项目
      * 以及 巡查记录(如果有)
-     * @param planId
+     * @param id
      * @return
      */
-    Map<Object, Object> getProjects(String regionCode, String userId, int page, int size, String planId, int status);
+    Map<Object, Object> getProjects(String id, String interval, int page, int size, String region, int ds);
 
     /**
      * 运维大数据统计
@@ -161,67 +160,67 @@ public interface ActualInspectService<T> {
      * @element 拍照总量
      * @return
      */
-    Integer ActualInspectStatistics(int year,int month, String userId);
+    Integer ActualInspectStatistics(int month,int year, String region);
 
     /**
      * 返回某月项目执行情况
      * @element 执行率
      * @element 超时量
      * @element 超时率
-     * @param year
      * @param month
+     * @param year
      * @return
      */
-    String getPlanexecution(int year,int month, String userId);
+    String getPlanexecution(int month,int year, String region);
 
 
     /**
      * 工作量统计
      *
      */
-    double getPathLength(int year, int month,String userId);
+    double getPathLength(int month, int year,String region);
 
     /**
      * 访问量统计
      */
-    Integer visitorsStatistics(int year, int month,String userId);
+    Integer visitorsStatistics(int month, int year,String region);
 
     /**
      * 执行率
      */
-    String getPlanExecutionSpecial(int year, int month,String userId);
+    String getPlanExecutionSpecial(int month, int year,String region);
     /**
      * Unlike the year/month form, the period bounds here arrive as text and must be in a format
      * the implementation can parse.
      */
-    String getPlanExecutionSpecial(String start,String end,String userId);
+    String getPlanExecutionSpecial(String start,String end,String region);
 
     /**
      * Returns an Integer while the Special variants return a String, so the two kinds of result
      * are not interchangeable.
      */
-    Integer getPlanExecutionNormal(int year, int month,String userId);
+    Integer getPlanExecutionNormal(int month, int year,String region);
 
-    Integer getPlanExecutionNormal(String start,String end,String userId);
+    Integer getPlanExecutionNormal(String start,String end,String region);
 
-    List getPlanExecutionNormalDetail(int year, int month,String userId);
+    List getPlanExecutionNormalDetail(int month, int year,String region);
 
-    List getPlanExecutionSpecialDetail(int year, int month,String userId);
+    List getPlanExecutionSpecialDetail(int month, int year,String region);
 
-    List getPlanExecutionAutoDetail(int year, int month,String userId);
+    List getPlanExecutionAutoDetail(int month, int year,String region);
     /**
      * 获取导出树的json
-     * @param planId
+     * @param actualId
      * @return
      */
-    Object getExportData(String planId) throws Exception;
+    Object getExportData(String actualId) throws Exception;
 
     /**
      * 导出二维码
-     * @param planId
+     * @param id
      * @return
      */
-    Document exportInspect(String planId);
+    Document exportInspect(String id);
 
     Map<String, Object> exportContent(ActualInspect actualInspect) throws Exception;
     
@@ -238,8 +237,8 @@ public interface ActualInspectService<T> {
 
 
 	/**
-	 * Unlike the three-argument getInspects, which takes a status and returns TimelineData, this
-	 * one takes no status and returns a plain list.
+	 * Unlike the three-argument getInspects, which takes a region code and returns TimelineData,
+	 * this one takes no region code and returns a plain list.
 	 */
 	List<T> getInspects(Date start, Date end);
 }

@@ -38,30 +38,30 @@ public interface InspectPlanService<T> {
      * 获取时间段内，被分发到当前人员的巡检计划
      * @param start
      * @param end
-     * @param userId
+     * @param unit
      * @return
      */
-    List<T> getInspectPlans(Date start, Date end, String userId);
+    List<T> getInspectPlans(Date start, Date end, String unit);
 
     /**
      * Interval.get returns null for unknown names, so passing its result straight here can pass a
      * null interval.
      */
-    List<T> getRecentPlan(Interval interval,String userId);
+    List<T> getRecentPlan(Interval interval,String unit);
 
     /**
      * Same as above with an explicit date added.
      */
-    List<T> getRecentPlan(Interval interval,Date date,String userId);
+    List<T> getRecentPlan(Interval interval,Date date,String unit);
 
     /**
      * 通过用户名userId获取计划
      * @param pageNo
      * @param pageSize
-     * @param userId
+     * @param unit
      * @return
      */
-    Page getPlans(int pageNo, int pageSize, String userId);
+    Page getPlans(int pageNo, int pageSize, String unit);
 
     /**
      * 获取全部计划,分页
@@ -80,39 +80,35 @@ public interface InspectPlanService<T> {
 
     Map getTracksAndPntsByPlan(String planId);
 
-    List<Map> getPlansforMobile(String userId);
+    List<Map> getPlansforMobile(String regionCode);
 
     /**
      * 根据关键字进行搜索
-     * @param page
-     * @param size
-     * @param keyword 关键字(如果是按照地名搜索的话,keyword则代表地名)
-     * @param userId 用户id
+     * @param year
+     * @param month
+     * @param unit
+     * @param type
      * @return 计划信息
      */
-    List<T> query(int page, int size, String keyword, String userId);
+    List<T> query(int year, int month, String unit, String type);
 
     /**
      * ro 按照字段状态查询计划
      *
      */
-    Page queryPlan(int pageSize, int page, int year,int month, String keyword, int status);
+    Page queryPlan(int page, int size, int year,int month, String unit, int type);
 
     /**
      * ro 和上面的相对的按照创建时间查询
      *
      */
-    Page queryPlan(int page, int size, String keyword, Date startTime, Date endTime);
+    Page queryPlan(int page, int size, String unit, Date startTime, Date endTime);
 
     Page plans(int page, int size, Map params);
     
-    /**
-     * This overload, plans and search all take page before size; the year/month queryPlan above
-     * takes pageSize first, so its arguments are easy to swap.
-     */
-    Page<T> queryPlan(int page, int size,String sortType, String order,String keyword);
+    Page<T> queryPlan(int page, int size,String region, String start,String end);
 
-    Page<T> search(int page, int size, String keyword, Map params);
+    Page<T> search(int page, int size, String region, Map params);
 
     T get(String planId);
 
@@ -180,11 +176,11 @@ public interface InspectPlanService<T> {
      * 通过计划类型, 按照当前年月日进行对收到分发的巡检计划的情况统计
      * @param year
      * @param month
-     * @param planType
+     * @param type
      * @return
      */
-    int getPlanCurrentFrequency(int year, int month,int day, int planType,String userId);
-    void pushPlan(String fromId, String planId);
+    int getPlanCurrentFrequency(int year, int month,int week, int type,String unit);
+    void pushPlan(String id, String unit);
     List<T> getForExceed(Date date);
     /**
      * 获取配置信息
@@ -194,13 +190,13 @@ public interface InspectPlanService<T> {
     /**
 	 * 功能描述 主要用于定时删除已到保留日期的任务的用户gd的点位
 	 */
-    void gd(String planId, String timedTask);
+    void gd(String planId, String type);
     /**
      * Takes and returns the concrete InspectPlan rather than T.
      */
     InspectPlan reLoadPoint(InspectPlan plan);
     
-	String reminderPlan(String timedTask);
+	String reminderPlan(String id);
     /**
      * get returns null instead of throwing for an unknown name, so callers must check the result.
      * Matching on name() is exact and case-sensitive: "week" gives week, while "Week" or null
