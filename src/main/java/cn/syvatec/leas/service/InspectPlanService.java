@@ -131,10 +131,10 @@ public interface InspectPlanService<T> {
      * 包括点位和轨迹
      * @param id
      * @param tracks
-     * @param plans
+     * @param pnts
      * @return
      */
-    T updateRoute(String id, List tracks, List<Map<String, Object>> plans);
+    T updateRoute(String id, List tracks, List<Map<String, Object>> pnts);
 
     /**
      * 删除
